@@ -1,0 +1,85 @@
+package app.shoppinglist;
+
+import android.view.View;
+
+import com.facebook.soloader.p_2;
+
+import fragment.BaseFragment;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import recycler.ItemAdapter;
+
+public final class ClickAction implements View.OnClickListener {
+    public final int mode;
+    public final ItemAdapter owner;
+    public final Object payload;
+
+    public ClickAction(ItemAdapter adapter, Object obj, int i) {
+        this.mode = i;
+        this.owner = adapter;
+        this.payload = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.mode;
+        ItemAdapter adapter = this.owner;
+        Object obj = this.payload;
+        switch (i) {
+            case 0:
+                // Mode 0 reads the position at click time, since the holder may have been rebound.
+                // A -1 position makes getJSONObject throw, and the exception is printed.
+                int position = ((HouseholdViewHolder) obj).adapterPosition();
+                HouseholdAdapter householdAdapter = (HouseholdAdapter) adapter;
+                try {
+                    JSONObject member = householdAdapter.members.getJSONObject(position);
+                    BaseFragment fragment = householdAdapter.fragment;
+                    int guid = member.getInt("guid");
+                    p_2 request = new p_2(fragment.hostContext(), fragment, "householdUpdated");
+                    Integer num = new Integer(guid);
+                    HashMap hashMap = new HashMap();
+                    hashMap.put("guid", num);
+                    request.c(hashMap, "deleteHouseholdPerson", true, true);
+                    return;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            default:
+                // The item's guid removes that single line. Without a guid, a positive recipe_id
+                // removes the whole recipe; with neither, nothing is sent.
+                JSONObject item = (JSONObject) obj;
+                BaseFragment shoppingFragment = ((ShoppingListAdapter) adapter).fragment;
+                if (shoppingFragment != null) {
+                    try {
+                        p_2 shoppingRequest = new p_2(shoppingFragment.hostContext(), shoppingFragment, "shoppingListUpdated");
+                        int itemGuid = item.getInt("guid");
+                        int recipeId = item.getInt("recipe_id");
+                        if (itemGuid != 0) {
+                            Integer num2 = new Integer(itemGuid);
+                            HashMap hashMap2 = new HashMap();
+                            hashMap2.put("guid", num2);
+                            shoppingRequest.c(hashMap2, "deleteItemFromShoppingList", true, true);
+                            return;
+                        } else if (recipeId <= 0) {
+                            return;
+                        } else {
+                            Integer num3 = new Integer(recipeId);
+                            HashMap hashMap3 = new HashMap();
+                            hashMap3.put("recipe_id", num3);
+                            shoppingRequest.c(hashMap3, "deleteRecipeFromShoppingList", true, true);
+                            return;
+                        }
+                    } catch (JSONException unused) {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+        }
+    }
+}

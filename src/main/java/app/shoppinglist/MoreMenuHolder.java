@@ -1,0 +1,61 @@
+package app.shoppinglist;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import nl.almelin.slimkoken.R;
+
+import v0.Y_2;
+
+/**
+ * Menu row that navigates to the destination named by its item's fragmentid.
+ */
+public final class MoreMenuHolder extends Y_2 implements View.OnClickListener {
+    public final MoreMenuAdapter adapter;
+    public final TextView iconText;
+    public final ImageView iconImage;
+    public final TextView titleText;
+
+    public MoreMenuHolder(MoreMenuAdapter adapter, View view) {
+        super(view);
+        this.adapter = adapter;
+        this.iconText = view.findViewById(R.id.IconText);
+        this.iconImage = view.findViewById(R.id.IconImage);
+        this.titleText = view.findViewById(R.id.TitleText);
+        view.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int position;
+
+        // Clicks do nothing when the adapter has no fragment or when c() gives a negative value.
+        if (this.adapter.fragment != null && (position = this.c()) > -1) {
+            HashMap item = (HashMap) this.adapter.items.get(position);
+
+            if (item != null) {
+                e0.v_2 fragment = this.adapter.fragment;
+
+                // fragmentid must be present because equals is called on it. An unknown id
+                // triggers no navigation.
+                String fragmentId = (String) item.get("fragmentid");
+                l0.A_2 tx = X0.b_2.f(fragment.m());
+
+                if (fragmentId.equals("weekplannerFragment")) {
+                    tx.k(R.id.weekplannerFragment, null, null);
+                } else if (fragmentId.equals("preferencesFragment")) {
+                    tx.k(R.id.preferencesFragment, null, null);
+                } else if (fragmentId.equals("aboutAppFragment")) {
+                    tx.k(R.id.aboutAppFragment, null, null);
+                } else if (fragmentId.equals("aboutSchijfFragment")) {
+                    tx.k(R.id.aboutSchijfFragment, null, null);
+                } else if (fragmentId.equals("householdFragment")) {
+                    tx.k(R.id.householdFragment, null, null);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.shoppinglist;
+
+import android.view.View;
+import android.widget.EditText;
+
+import nl.almelin.slimkoken.R;
+
+import v0.Y_2;
+
+/**
+ * Row that holds the editable recipe note.
+ */
+public final class NoteEditHolder extends Y_2 {
+    public final EditText noteEdit;
+
+    public NoteEditHolder(View view) {
+        super(view);
+        this.noteEdit = view.findViewById(R.id.noteEdit);
+    }
+}

@@ -1,0 +1,268 @@
+package nl.almelin.slimkoken.ui.household;
+
+import A1.b_2;
+
+import H3.x_2;
+
+import R3.d_2;
+import R3.g_2;
+import R3.o_2;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.Keep;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.V_2;
+import androidx.lifecycle.W_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.shoppinglist.HouseholdAdapter;
+
+import e0.v_2;
+
+import household.HouseholdClickListener;
+import household.HouseholdSeekBarListener;
+import household.HouseholdViewModel;
+
+import i0.c_2;
+
+import l0.A_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import settings.AppSettings;
+
+import views.HouseholdBinding;
+
+/**
+ * Shows the household members, a size seek bar and an info text. The member list is re-read from
+ * AppSettings on every J call and after each householdUpdated response.
+ */
+public class HouseholdFragment extends v_2 {
+
+    public HouseholdBinding binding;
+
+    public JSONArray householdArr;
+
+    /**
+     * Inflates the layout and checks each required child in order. missingId always holds the ID
+     * being checked, so the exception names the first absent view. Some checked views are not kept
+     * in the binding.
+     */
+    @Override
+    public final View D(LayoutInflater inflater, ViewGroup container) {
+        // ViewModel ophalen
+        W_2 store = h();
+        V_2 factory = p();
+        c_2 extras = a();
+        g_2.f("factory", factory);
+        b_2 provider = new b_2(store, factory, extras);
+        d_2 modelClass = o_2.a(HouseholdViewModel.class);
+        String className = x_2.i(modelClass);
+        // The class name forms part of the store key, so each ViewModel class gets its own slot. A
+        // class without such a name cannot be keyed.
+        if (className == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
+        }
+        HouseholdViewModel householdViewModel =
+                (HouseholdViewModel) provider.n(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+
+        View view = inflater.inflate(2131492913, container, false);
+
+        // Alle vereiste views opzoeken; ontbreekt er een, dan melden we welke
+        int missingId = 2131296344;
+        Button noCompositionButton = (Button) x_2.g(view, 2131296344);
+        if (noCompositionButton != null) {
+            missingId = 2131296345;
+            if ((TextView) x_2.g(view, 2131296345) != null) {
+                missingId = 2131296347;
+                SeekBar sizeSeekBar = (SeekBar) x_2.g(view, 2131296347);
+                if (sizeSeekBar != null) {
+                    missingId = 2131296348;
+                    TextView sizeLabel = (TextView) x_2.g(view, 2131296348);
+                    if (sizeLabel != null) {
+                        missingId = 2131296367;
+                        Button saveButton = (Button) x_2.g(view, 2131296367);
+                        if (saveButton != null) {
+                            missingId = 2131296406;
+                            if (x_2.g(view, 2131296406) != null) {
+                                missingId = 2131296487;
+                                if ((RadioButton) x_2.g(view, 2131296487) != null) {
+                                    missingId = 2131296507;
+                                    if ((TextView) x_2.g(view, 2131296507) != null) {
+                                        missingId = 2131296511;
+                                        if ((RadioGroup) x_2.g(view, 2131296511) != null) {
+                                            missingId = 2131296512;
+                                            if ((TextView) x_2.g(view, 2131296512) != null) {
+                                                missingId = 2131296534;
+                                                TextView infoText = (TextView) x_2.g(view, 2131296534);
+                                                if (infoText != null) {
+                                                    missingId = 2131296535;
+                                                    RecyclerView membersList = (RecyclerView) x_2.g(view, 2131296535);
+                                                    if (membersList != null) {
+                                                        missingId = 2131296579;
+                                                        RadioButton radioButton = (RadioButton) x_2.g(view, 2131296579);
+                                                        if (radioButton != null) {
+                                                            // The inflated root is cast directly, so the
+                                                            // layout's top element must be a ConstraintLayout.
+                                                            ConstraintLayout root = (ConstraintLayout) view;
+                                                            HouseholdBinding views = new HouseholdBinding();
+                                                            views.noCompositionButton = noCompositionButton;
+                                                            views.sizeSeekBar = sizeSeekBar;
+                                                            views.sizeLabel = sizeLabel;
+                                                            views.saveButton = saveButton;
+                                                            views.infoText = infoText;
+                                                            views.membersList = membersList;
+                                                            views.radioButton = radioButton;
+                                                            binding = views;
+
+                                                            Log.i("info", "onCreateView done");
+
+                                                            return root;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+    }
+
+    /**
+     * After this runs, binding stays null until D runs again. J, updateHouseholdText and
+     * householdUpdated all dereference it.
+     */
+    @Override
+    public final void E() {
+        R = true;
+        binding = null;
+    }
+
+    @Override
+    public final void J() {
+        R = true;
+
+        Log.i("info", "onResume() called...");
+
+        // Als er vanuit home een zoekterm is opgegeven, dan gelijk doornavigeren
+        String openSearchStr = AppSettings.prefs.getString("search_from_home_string", null);
+        // A pending search string from home takes priority. If the current destination matches,
+        // the fragment navigates on and returns before any listener or adapter is set up.
+        // Otherwise the normal setup below runs. The stored string is not cleared here.
+        if(openSearchStr != null)
+        {
+            // Actieve fragment ophalen
+            A_2 controller = X0.b_2.f(m());
+            boolean fragmentKnown = controller.g().u == 2131296532;
+            if(fragmentKnown)
+            {
+                controller.n(2131296659, false);
+                return;
+            }
+        }
+
+        // Huishouden update
+        updateHouseholdText();
+
+        // Button opslaan click
+        ((Button) binding.saveButton).setOnClickListener(new HouseholdClickListener(this, 0));
+        ((SeekBar) binding.sizeSeekBar).setOnSeekBarChangeListener(new HouseholdSeekBarListener(this));
+
+        // Button geen specifieke samenstelling click
+        ((Button) binding.noCompositionButton).setOnClickListener(new HouseholdClickListener(this, 1));
+
+        // Huishoudadapter object
+        RecyclerView recView = (RecyclerView) binding.membersList;
+        o();
+        recView.setLayoutManager(new LinearLayoutManager(1));
+        JSONArray members = householdArr;
+        o();
+        // A new adapter replaces the old one on every resume. Its members is the same JSONArray
+        // instance that updateHouseholdText just stored in householdArr.
+        HouseholdAdapter adapter = new HouseholdAdapter();
+        adapter.members = members;
+        adapter.fragment = this;
+        recView.setAdapter(adapter);
+    }
+
+    // Update de tekst in de interface aan de hand van een opgegeven huishouden met leden
+    public final void updateHouseholdText()
+    {
+        // Stel de tekst in aan de hand van het aantal personen in het huishouden
+        // Ook de zichtbaarheid hiervan regelen
+        householdArr = AppSettings.getHousehold();
+        // More than one member hides the text. Zero members show the default-of-two explanation,
+        // and exactly one shows the cook-for-two tip. For example, a length of 3 gives an empty,
+        // GONE text.
+        if(householdArr.length() > 1)
+        {
+            ((TextView) binding.infoText).setText("");
+            ((TextView) binding.infoText).setVisibility(View.GONE);
+        } else {
+            String msg;
+            if(householdArr.length()==0)
+                msg = "Standaard zijn onze recepten voor 2 personen. Is jouw huishouden kleiner of groter? " +
+                    "Dat kun je hier aangeven. " +
+                    "In de recepten passen we dan de hoeveelheden aan.";
+            else
+                msg = "Tip: kook voor twee! Dan hou je minder restjes over" +
+                    " en heb je voor een andere dag je maaltijd al klaar.";
+            ((TextView) binding.infoText).setText(msg);
+            ((TextView) binding.infoText).setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Keep
+    public void householdUpdated(Object resp) {
+        // Anything other than a JSONObject, or a null or absent household or household_size,
+        // leaves the prefs and UI untouched.
+        if(!(resp instanceof JSONObject)) return;
+
+        // Zonder huishoudgegevens doen we niets
+        if(((JSONObject)resp).isNull("household")) return;
+        if(((JSONObject)resp).isNull("household_size")) return;
+
+        // Huishouden updaten in sharedprefs
+        try {
+            // The household is stored before the size. If reading the size throws, the new
+            // household is kept, the old size remains, and the text and table still refresh.
+            AppSettings.putString("household", ((JSONObject)resp).getJSONArray("household").toString());
+            // Narrowed to float for putFloat. For example, 2.5 is stored exactly.
+            float hhsiz = (float)((JSONObject)resp).getDouble("household_size");
+            SharedPreferences.Editor editor = AppSettings.prefs.edit();
+            editor.putFloat("household_size", hhsiz);
+            // apply() writes to disk in the background. Reads through prefs see the new value at
+            // once.
+            editor.apply();
+        } catch (JSONException e) {}
+
+        // Update text
+        updateHouseholdText();
+
+        // Update huishoudtabel
+        HouseholdAdapter adapter = (HouseholdAdapter)((RecyclerView) binding.membersList).getAdapter();
+        // The table is reloaded from AppSettings rather than from resp, so it shows what was
+        // actually stored.
+        adapter.members = AppSettings.getHousehold();
+        adapter.d();
+    }
+}

@@ -1,0 +1,140 @@
+package nl.almelin.slimkoken.ui.preferences;
+
+import A1.b_2;
+
+import H3.x_2;
+
+import R3.d_2;
+import R3.g_2;
+import R3.o_2;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.Keep;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.V_2;
+import androidx.lifecycle.W_2;
+
+import com.google.android.material.datepicker.j_2;
+
+import e0.v_2;
+
+import i0.c_2;
+
+import org.json.JSONObject;
+
+import preferences.PreferencesViewModel;
+import preferences.VegetarianSwitchListener;
+
+import screens.PreferencesBinding;
+
+import settings.AppSettings;
+
+/**
+ * Shows the vegetarian switch and reverts it to the stored preference whenever saving fails.
+ */
+public class PreferencesFragment extends v_2 {
+
+    public PreferencesBinding binding;
+
+    /**
+     * Six children are checked, but only the root, the save button and the switch are kept in the
+     * binding.
+     */
+    @Override
+    public final View D(LayoutInflater inflater, ViewGroup container) {
+        // ViewModel ophalen
+        W_2 store = h();
+        V_2 factory = p();
+        c_2 extras = a();
+        g_2.f("factory", factory);
+        b_2 provider = new b_2(store, factory, extras);
+        d_2 modelClass = o_2.a(PreferencesViewModel.class);
+        String className = x_2.i(modelClass);
+        if (className == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
+        }
+        PreferencesViewModel preferencesViewModel =
+                (PreferencesViewModel) provider.n(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+
+        View view = inflater.inflate(2131492915, container, false);
+
+        // Alle vereiste views opzoeken; ontbreekt er een, dan melden we welke
+        int missingId = 2131296367;
+        Button saveButton = (Button) x_2.g(view, 2131296367);
+        if (saveButton != null) {
+            missingId = 2131296406;
+            if (x_2.g(view, 2131296406) != null) {
+                missingId = 2131296507;
+                if ((TextView) x_2.g(view, 2131296507) != null) {
+                    missingId = 2131296903;
+                    if ((TextView) x_2.g(view, 2131296903) != null) {
+                        missingId = 2131296904;
+                        SwitchCompat vegetarianSwitch = (SwitchCompat) x_2.g(view, 2131296904);
+                        if (vegetarianSwitch != null) {
+                            missingId = 2131296905;
+                            if ((TextView) x_2.g(view, 2131296905) != null) {
+                                ConstraintLayout layout = (ConstraintLayout) view;
+                                binding = new PreferencesBinding(layout, saveButton, vegetarianSwitch);
+
+                                Log.i("info", "onCreateView done");
+
+                                return layout;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+    }
+
+    @Override
+    public final void E() {
+        R = true;
+        binding = null;
+    }
+
+    @Override
+    public final void J() {
+        R = true;
+
+        // Below, the switch is set from the stored preference before its listener is attached.
+        // This keeps the restore on resume from firing the listener.
+        Log.i("info", "onResume() called...");
+
+        ((Button) binding.saveButton).setOnClickListener(new j_2(8, this));
+        ((SwitchCompat) binding.vegetarianSwitch).setChecked(AppSettings.isVegetarian());
+        ((SwitchCompat) binding.vegetarianSwitch).setOnCheckedChangeListener(new VegetarianSwitchListener(this));
+    }
+
+    /**
+     * Only a JSONObject with a non-null "success" counts as saved, so "success": false is treated
+     * as saved too. Anything else reverts the switch to the stored value.
+     */
+    @Keep
+    public void vegetarianSaved(Object resp) {
+
+        // Als er een fout is opgetreden, dan de schakelaar terugzetten naar de opgeslagen voorkeur
+        if (!(resp instanceof JSONObject) || ((JSONObject)resp).isNull("success"))
+        {
+            ((SwitchCompat) binding.vegetarianSwitch).setChecked(AppSettings.isVegetarian());
+            return;
+        }
+
+        // Voorkeur is opgeslagen
+        boolean prefveg = ((SwitchCompat) binding.vegetarianSwitch).isChecked();
+        SharedPreferences.Editor editor = AppSettings.prefs.edit();
+        editor.putBoolean("vegetarian", prefveg);
+        // apply() writes in the background. AppSettings.isVegetarian sees the new value through
+        // prefs at once.
+        editor.apply();
+    }
+}

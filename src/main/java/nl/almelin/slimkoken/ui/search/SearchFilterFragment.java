@@ -1,0 +1,245 @@
+package nl.almelin.slimkoken.ui.search;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.V_2;
+import androidx.lifecycle.W_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.shoppinglist.FilterOptionAdapter;
+
+import holders.SharedBinding;
+
+import navigation.NavFinder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import runtime.Checks;
+import runtime.TypeRef;
+import runtime.TypeRefs;
+
+import screens.BaseFragment;
+
+import searchparts.FilterClickListener;
+import searchparts.FilterViewModel;
+
+import storage.AppStorage;
+
+import viewmodels.ModelExtras;
+
+import viewutil.BindingUtils;
+
+/**
+ * Filter screen: one RecyclerView per filter key. Its options come from the stored filter
+ * definitions and its current choices from the stored selected filters.
+ */
+public class SearchFilterFragment extends BaseFragment {
+
+    public SharedBinding binding;
+    public HashMap<String, Integer> viewIdsByKey;
+    public JSONObject filterDefinitions;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+
+        // instantiate the view model
+        W_2 store = getModelStore();
+        V_2 factory = getModelFactory();
+        ModelExtras extras = getModelExtras();
+        Checks.checkParameter("factory", factory);
+        SharedBinding provider = new SharedBinding(store, factory, extras);
+
+        TypeRef viewModelClass = TypeRefs.of(FilterViewModel.class);
+
+        String viewModelClassName = BindingUtils.qualifiedNameOf(viewModelClass);
+        // Local and anonymous classes have no qualified name, so they cannot form the view model
+        // key.
+        if (viewModelClassName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
+        }
+        // The key has the same shape as the ViewModelProvider default key, so the same instance
+        // comes back for as long as the store lives.
+        FilterViewModel filterViewModel = (FilterViewModel) provider.obtain(viewModelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(viewModelClassName));
+        View root = inflater.inflate(2131492918, container, false);
+
+        // i always holds the id of the view being checked. If any lookup returns null, the code
+        // falls through and names that view in the exception.
+        int i = 2131296367;
+        Button button = (Button) BindingUtils.findChildViewById(root, 2131296367);
+        if (button != null) {
+            i = 2131296406;
+            if (BindingUtils.findChildViewById(root, 2131296406) != null) {
+                i = 2131296419;
+                if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296419)) != null) {
+                    i = 2131296420;
+                    if (((TextView) BindingUtils.findChildViewById(root, 2131296420)) != null) {
+                        i = 2131296443;
+                        if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296443)) != null) {
+                            i = 2131296444;
+                            if (((TextView) BindingUtils.findChildViewById(root, 2131296444)) != null) {
+                                i = 2131296507;
+                                if (((TextView) BindingUtils.findChildViewById(root, 2131296507)) != null) {
+                                    i = 2131296721;
+                                    if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296721)) != null) {
+                                        i = 2131296722;
+                                        if (((TextView) BindingUtils.findChildViewById(root, 2131296722)) != null) {
+                                            i = 2131296742;
+                                            if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296742)) != null) {
+                                                i = 2131296743;
+                                                if (((TextView) BindingUtils.findChildViewById(root, 2131296743)) != null) {
+                                                    i = 2131296746;
+                                                    TextView labelView = (TextView) BindingUtils.findChildViewById(root, 2131296746);
+                                                    if (labelView != null) {
+                                                        i = 2131296816;
+                                                        if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296816)) != null) {
+                                                            i = 2131296817;
+                                                            if (((TextView) BindingUtils.findChildViewById(root, 2131296817)) != null) {
+                                                                i = 2131296894;
+                                                                if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296894)) != null) {
+                                                                    i = 2131296895;
+                                                                    if (((TextView) BindingUtils.findChildViewById(root, 2131296895)) != null) {
+                                                                        // The root is cast only after every required child
+                                                                        // has been found.
+                                                                        ConstraintLayout layout = (ConstraintLayout) root;
+                                                                        this.binding = new SharedBinding(layout, button, labelView, 17);
+                                                                        // Maps filter keys to list ids. The keys must match
+                                                                        // those in the filter definitions and the selected
+                                                                        // filters. Each id must appear once, because
+                                                                        // getFilterKey looks it up in reverse.
+                                                                        HashMap<String, Integer> idsByKey = new HashMap<>();
+                                                                        this.viewIdsByKey = idsByKey;
+                                                                        idsByKey.put("course_id", new Integer(2131296419));
+                                                                        this.viewIdsByKey.put("diet_id", new Integer(2131296443));
+                                                                        this.viewIdsByKey.put("product_id", new Integer(2131296742));
+                                                                        this.viewIdsByKey.put("type_id", new Integer(2131296894));
+                                                                        this.viewIdsByKey.put("special_id", new Integer(2131296816));
+                                                                        this.viewIdsByKey.put("preparation_time", new Integer(2131296721));
+                                                                        // Definitions are read once per view creation and
+                                                                        // reused by every onResume.
+                                                                        this.filterDefinitions = AppStorage.getFilterDefinitions();
+                                                                        Log.i("info", "onCreateView done");
+                                                                        return layout;
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup failed; i is the id of the missing view.
+        String resourceName = root.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void onDestroyView() {
+        this.called = true;
+        // The binding is rebuilt in onCreateView; onResume relies on that having happened.
+        this.binding = null;
+    }
+
+    @Override
+    public final void onResume() {
+        this.called = true;
+        SharedBinding binding = this.binding;
+        Log.i("info", "onResume() called...");
+        // A pending search term from home is consumed and removed by SearchFragment. While it is
+        // set, this screen leaves at once without wiring any views.
+        if (AppStorage.preferences.getString("search_from_home_string", null) != null){
+            NavFinder.find(requireHostActivity()).navigateUp();
+            return;
+        }
+        ((Button) binding.buttonView).setOnClickListener(new FilterClickListener(this, 0));
+        ((TextView) binding.labelView).setOnClickListener(new FilterClickListener(this, 1));
+        // Read again on every resume, so the lists show the currently stored choices.
+        JSONObject selectedFilters = AppStorage.getSelectedFilters();
+
+        ConstraintLayout clFilterLayout = (ConstraintLayout)binding.rootView;
+
+        // HashMap order is unspecified. That is harmless because each entry configures only its
+        // own list.
+        for (Map.Entry<String, Integer> next : this.viewIdsByKey.entrySet()) {
+            // initialize options and selections for each RecyclerView, options come from the filter definitions
+            JSONArray options;
+            JSONArray selections = new JSONArray();
+            // preparation_time has fixed options and stores one string, which is wrapped here into
+            // a one-element array. Other keys store an array of ids.
+            if (next.getKey().equals("preparation_time")) {
+                options = new JSONArray();
+                options.put("Minder dan 15 minuten");
+                options.put("Minder dan 30 minuten");
+                options.put("Meer dan 30 minuten");
+
+                try {
+                    // isNull is also true for an absent key, which leaves the selection empty.
+                    if (!selectedFilters.isNull(next.getKey())) {
+                        selections.put(selectedFilters.getString(next.getKey()));
+                    }
+                } catch (JSONException ignored) {
+                }
+            } else {
+                JSONArray loadedOptions;
+                loadedOptions = new JSONArray();
+
+                // If the definitions lookup throws, options stay an empty array. If only reading
+                // the selection throws, the loaded options are kept and the selection stays empty.
+                try {
+                    loadedOptions = this.filterDefinitions.getJSONObject(next.getKey()).getJSONArray("options");
+                    options = loadedOptions;
+                    if (!selectedFilters.isNull(next.getKey())) {
+                        selections = selectedFilters.getJSONArray(next.getKey());
+                    }
+                } catch (JSONException ignored) {
+                    options = loadedOptions;
+                }
+            }
+
+            RecyclerView rvFilterOption = (RecyclerView)clFilterLayout.findViewById(next.getValue());
+            requireHostContext();
+            rvFilterOption.setLayoutManager(new LinearLayoutManager(1));
+            int intValue = next.getValue();
+
+            requireHostContext();
+            FilterOptionAdapter filterOptionAdapter = new FilterOptionAdapter();
+            filterOptionAdapter.options = options;
+            filterOptionAdapter.selections = selections;
+            // The adapter gets the list id and this fragment; getFilterKey turns that id back into
+            // its key.
+            filterOptionAdapter.viewId = intValue;
+            filterOptionAdapter.fragment = this;
+            rvFilterOption.setAdapter(filterOptionAdapter);
+        }
+    }
+
+    // get the key that belongs to the provided view id
+    public final String getFilterKey(int i) {
+        for (Map.Entry<String, Integer> next : this.viewIdsByKey.entrySet()) {
+            if (next.getValue().intValue() == i) {
+                return next.getKey();
+            }
+        }
+        // An id not in the map gives "", which callers must treat as no key.
+        return "";
+    }
+}

@@ -1,0 +1,216 @@
+package nl.almelin.slimkoken.ui.shoppinglist;
+
+import dialog.IngredientDialog;
+
+import H3.x_2;
+
+import R3.d_2;
+import R3.o_2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.Keep;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import storage.ShoppingListStorage;
+
+import com.facebook.soloader.p_2;
+import com.google.android.material.datepicker.j_2;
+
+import e0.v_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.shoppinglist.ShoppingListAddItemAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import listener.SearchEditorActionListener;
+
+import shopping.ShoppingListAddItemViewModel;
+import shopping.SearchTextWatcher;
+
+/**
+ * Fragment om ingrediënten te zoeken voor de boodschappenlijst.
+ */
+public class ShoppingListAddItemFragment extends v_2 {
+
+    public ShoppingListAddItemViewModel viewModel;
+    public A1.b_2 binding;
+    public IngredientDialog ingredientDialog;
+    public final Handler handler = new Handler();
+
+    @Override
+    public final View D(LayoutInflater inflater,
+                        ViewGroup container) {
+
+        A1.b_2 provider = new A1.b_2(h(), p(), a());
+        d_2 modelClass = o_2.a(ShoppingListAddItemViewModel.class);
+        String modelName = x_2.i(modelClass);
+        if (modelName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+        }
+        viewModel = (ShoppingListAddItemViewModel) provider.n(modelClass,
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+
+        // Layout opbouwen; elke vereiste view moet aanwezig zijn
+        View root = inflater.inflate(2131492920, container, false);
+        // missingId always holds the ID of the view being looked up, so the exception names the
+        // first view that is missing.
+        int missingId = 2131296366;
+        RecyclerView list = (RecyclerView) x_2.g(root, missingId);
+        if (list != null) {
+            missingId = 2131296367;
+            Button addButton = (Button) x_2.g(root, missingId);
+            if (addButton != null) {
+                missingId = 2131296406;
+                if (x_2.g(root, missingId) != null) {
+                    missingId = 2131296507;
+                    if ((TextView) x_2.g(root, missingId) != null) {
+                        missingId = 2131296767;
+                        if ((ConstraintLayout) x_2.g(root, missingId) != null) {
+                            missingId = 2131296772;
+                            EditText searchField = (EditText) x_2.g(root, missingId);
+                            if (searchField != null) {
+                                ConstraintLayout layout = (ConstraintLayout) root;
+                                binding = new A1.b_2(layout, list, addButton, searchField);
+
+                                // The ViewModel outlives the view, so earlier results are kept
+                                // across view recreation. A list is created only on first use.
+                                if (viewModel.items == null) {
+                                    viewModel.items = new ArrayList<String>();
+                                }
+
+                                Log.i("info", "onCreateView done");
+                                return layout;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: "
+                .concat(root.getResources().getResourceName(missingId)));
+    }
+
+    @Override
+    public final void E() {
+        R = true;
+        // The binding is null from here until the next D call. Code that reads it must only run
+        // while the view exists.
+        binding = null;
+    }
+
+    @Override
+    public final void J() {
+        R = true;
+        Log.i("info", "onResume() called...");
+
+        RecyclerView list = (RecyclerView) binding.p;
+        o();
+        list.setLayoutManager(new LinearLayoutManager(1));
+        o();
+        ShoppingListAddItemAdapter adapter = new ShoppingListAddItemAdapter();
+        // The adapter shares the ViewModel's list. Whenever viewModel.items is replaced,
+        // adapter.items must be reassigned.
+        adapter.items = viewModel.items;
+        adapter.fragment = this;
+        list.setAdapter(adapter);
+
+        // Eventlisteners binden
+        ((Button) binding.q).setOnClickListener(new j_2(9, this));
+        ((EditText) binding.o).setOnEditorActionListener(new SearchEditorActionListener(2, this));
+        ((EditText) binding.o).addTextChangedListener(new SearchTextWatcher(this));
+        ((EditText) binding.o).requestFocus();
+        ((InputMethodManager)m().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput((EditText) binding.o, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public final void searchIngredients() {
+        String query = ((EditText) binding.o).getText().toString();
+
+        // An empty query clears the results without a request. The adapter must be handed the new
+        // list, because it holds its own reference.
+        if (query.equals("")) {
+            viewModel.items = new ArrayList<>();
+            ShoppingListAddItemAdapter adapter = (ShoppingListAddItemAdapter) ((RecyclerView) binding.p).getAdapter();
+            adapter.items = viewModel.items;
+            adapter.d();
+            return;
+        }
+
+        // Keep this string equal to the name of itemsSearched. That method is marked @Keep so its
+        // name survives shrinking.
+        p_2 networktask = new p_2(m(), this, "itemsSearched");
+        HashMap<String, Object> urlParameters = new HashMap<>();
+        urlParameters.put("q", query);
+
+        networktask.c(urlParameters,"ingredientAutocomplete", true, false);
+    }
+
+    @Keep
+    public void itemAdded(Object response) {
+        // Any response that is not a JSONObject is ignored, and nothing is stored.
+        if (!(response instanceof JSONObject)) {
+            return;
+        }
+
+        try {
+            // Store locally
+            if (!((JSONObject) response).isNull("shoppinglist_recipes")) {
+                // These keys are the same ones ShoppingListFragment loads on resume, so saved
+                // changes show there.
+                ShoppingListStorage.save(((JSONObject) response).getJSONArray("shoppinglist_recipes"), "recipes");
+            }
+            if (!((JSONObject) response).isNull("shoppinglist_products")) {
+                ShoppingListStorage.save(((JSONObject) response).getJSONArray("shoppinglist_products"), "products");
+            }
+
+            X0.b_2.f(m()).m();
+        } catch (JSONException e) {
+
+        }
+    }
+
+    @Keep
+    public void itemsSearched(Object response) {
+        // A response that is not an array leaves this empty, so only the typed text is listed.
+        // Entries without a "name" are skipped.
+        ArrayList<String> items = new ArrayList<>();
+
+        if (response instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray)response).length(); i++) {
+                try {
+                    items.add(((JSONArray) response).getJSONObject(i).getString("name"));
+                } catch (JSONException ignored) {
+                }
+            }
+        }
+
+        String typedText = ((EditText) binding.o).getText().toString();
+        // The typed text always goes at the top, so free text the search did not return can still
+        // be added. The match is exact and case-sensitive, so "ei" is still inserted when the
+        // results hold "Ei".
+        if (!items.contains(typedText))
+            items.add(0, typedText);
+
+        // The new results replace the previous ones rather than being merged.
+        viewModel.items = items;
+        ShoppingListAddItemAdapter adapter = (ShoppingListAddItemAdapter) ((RecyclerView) binding.p).getAdapter();
+        adapter.items = viewModel.items;
+        adapter.d();
+    }
+}

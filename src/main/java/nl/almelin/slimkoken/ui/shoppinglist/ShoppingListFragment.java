@@ -1,0 +1,376 @@
+package nl.almelin.slimkoken.ui.shoppinglist;
+
+import H3.x_2;
+
+import I.h;
+
+import R3.d_2;
+import R3.o_2;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.annotation.Keep;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import storage.ShoppingListStorage;
+
+import com.facebook.soloader.p_2;
+import com.google.android.material.tabs.TabLayout;
+
+import e0.v_2;
+
+import ui.ShoppingListViews;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+import app.shoppinglist.ShoppingListAdapter;
+import app.shoppinglist.DialogCancelListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import web.ShoppingListWebViewClient;
+
+import listener.TabSelectedListener;
+
+import shopping.ShoppingListViewModel;
+import shopping.ShoppingListClickListener;
+import shopping.ShoppingListOptionsListener;
+
+/**
+ * Fragment met de boodschappenlijst, ingedeeld in producten en recepten.
+ */
+public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemClickListener {
+
+    public ShoppingListViewModel viewModel;
+    public ShoppingListViews binding;
+    public DecimalFormatSymbols decimalFormatSymbols;
+
+    public JSONArray products, recipes;
+
+    @Override
+    public final View D(LayoutInflater inflater,
+                        ViewGroup container) {
+        A1.b_2 provider = new A1.b_2(h(), p(), a());
+        d_2 modelClass = o_2.a(ShoppingListViewModel.class);
+        String modelName = x_2.i(modelClass);
+        if (modelName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+        }
+        viewModel = (ShoppingListViewModel) provider.n(modelClass,
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+
+        // Layout opbouwen; elke vereiste view moet aanwezig zijn
+        View root = inflater.inflate(2131492919, container, false);
+        int missingId = 2131296346;
+        TextView menuButton = (TextView) x_2.g(root, missingId);
+        if (menuButton != null) {
+            missingId = 2131296406;
+            if (x_2.g(root, missingId) != null) {
+                missingId = 2131296467;
+                TextView editButton = (TextView) x_2.g(root, missingId);
+                if (editButton != null) {
+                    missingId = 2131296476;
+                    TextView addButton = (TextView) x_2.g(root, missingId);
+                    if (addButton != null) {
+                        missingId = 2131296507;
+                        if ((TextView) x_2.g(root, missingId) != null) {
+                            missingId = 2131296572;
+                            RecyclerView productList = (RecyclerView) x_2.g(root, missingId);
+                            if (productList != null) {
+                                missingId = 2131296573;
+                                RecyclerView recipeList = (RecyclerView) x_2.g(root, missingId);
+                                if (recipeList != null) {
+                                    missingId = 2131296843;
+                                    TabLayout tabLayout = (TabLayout) x_2.g(root, missingId);
+                                    if (tabLayout != null) {
+                                        ConstraintLayout layout = (ConstraintLayout) root;
+                                        ShoppingListViews views = new ShoppingListViews();
+                                        views.menuButton = menuButton;
+                                        views.editButton = editButton;
+                                        views.addButton = addButton;
+                                        views.productList = productList;
+                                        views.recipeList = recipeList;
+                                        views.tabLayout = tabLayout;
+                                        binding = views;
+
+                                        // Setup number formatter
+                                        Locale currentLocale = Locale.getDefault();
+                                        decimalFormatSymbols = new DecimalFormatSymbols(currentLocale);
+                                        // The separators are forced to comma and dot whatever the
+                                        // device locale is.
+                                        decimalFormatSymbols.setDecimalSeparator(',');
+                                        decimalFormatSymbols.setGroupingSeparator('.');
+
+                                        Log.i("info", "onCreateView done");
+                                        return layout;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: "
+                .concat(root.getResources().getResourceName(missingId)));
+    }
+
+    @Override
+    public final void E() {
+        R = true;
+        binding = null;
+    }
+
+    @Override
+    public final void J() {
+        R = true;
+        Log.i("info", "onResume() called...");
+        // Eventlisteners binden
+        ((TabLayout) binding.tabLayout).a(new TabSelectedListener(2, this));
+        ((TextView) binding.editButton).setOnClickListener(new ShoppingListClickListener(this, 0));
+        ((TextView) binding.menuButton).setOnClickListener(new ShoppingListClickListener(this, 1));
+        ((TextView) binding.addButton).setOnClickListener(new ShoppingListClickListener(this, 2));
+
+        // Haal items op
+        recipes = ShoppingListStorage.load("recipes");
+        products = ShoppingListStorage.load("products");
+
+        updateEmptyState();
+
+        // Fill list
+        RecyclerView list = (RecyclerView) binding.recipeList;
+        o();
+        list.setLayoutManager(new LinearLayoutManager(1));
+        // Both adapters take showRecipes from the ViewModel, so the two lists stay in the same
+        // mode.
+        ShoppingListAdapter adapter = new ShoppingListAdapter(recipes, o());
+        adapter.fragment = this;
+        adapter.showRecipes = viewModel.showRecipes;
+        list.setAdapter(adapter);
+
+        // Fill shopping list
+        RecyclerView shoppingList = (RecyclerView) binding.productList;
+        o();
+        shoppingList.setLayoutManager(new LinearLayoutManager(1));
+        ShoppingListAdapter productAdapter = new ShoppingListAdapter(products, o());
+        productAdapter.fragment = this;
+        productAdapter.showRecipes = viewModel.showRecipes;
+        shoppingList.setAdapter(productAdapter);
+
+        // Open tab
+        ((TabLayout) binding.tabLayout).g(viewModel.selectedTab).a();
+    }
+
+    public final ArrayList<String> searchIngredients(boolean formatted) {
+        ArrayList<String> list = new ArrayList<>();
+        boolean firstHeader = true;
+        // Tab 0 exports products. Any other tab exports recipes.
+        JSONArray result = viewModel.selectedTab == 0 ? products : recipes;
+
+        // Convert group arrays into one list
+        JSONArray items = new JSONArray();
+        // Each entry of result is a group array, and groups are flattened in order. An entry that
+        // is not an array is skipped whole.
+        for (int i = 0; i < result.length(); i++) {
+            try {
+                JSONArray group = result.getJSONArray(i);
+                for (int j = 0; j < group.length(); j++) {
+                    items.put(group.getJSONObject(j));
+                }
+            } catch (JSONException ignored) { }
+        }
+
+        for (int i = 0; i < items.length(); i++) {
+            try {
+                JSONObject item = items.getJSONObject(i);
+                // A guid of 0 marks a group header. When formatted, each header after the first
+                // closes the previous <ul>. Example: [header A, item, header B, item] gives
+                // "<h2>A</h2><ul>", "<li>…</li>", "</ul><h2>B</h2><ul>", "<li>…</li>", and finally
+                // "</ul>".
+                if (item.getInt("guid") == 0) {
+                    if (formatted) {
+                        // Header names are HTML-escaped before being placed inside <h2>.
+                        list.add((firstHeader ? "" : "</ul>") + "<h2>" + TextUtils.htmlEncode(item.getString("name")) + "</h2><ul>");
+                    }
+                    else {
+                        list.add("- " + item.getString("name"));
+                    }
+                    firstHeader = false;
+                    continue;
+                }
+
+                ArrayList<String> elements = new ArrayList<>();
+                double amount = 0;
+                if (!item.isNull("amount")) try {
+                    amount = item.getDouble("amount");
+                } catch (JSONException ignored) { }
+
+                if (amount > 0) {
+                    // "0.#" keeps at most one decimal and has no grouping, and the separators are
+                    // fixed to comma and dot. So 1.5 gives "1,5", 2.0 gives "2" and 1500 gives
+                    // "1500". A null, zero or negative amount is left out.
+                    DecimalFormat formatter = new DecimalFormat("0.#", decimalFormatSymbols);
+                    elements.add(formatted ? formatter.format(amount) : formatter.format(amount));
+                }
+
+                String unit = item.isNull("unit") ? "" : item.getString("unit");
+                if (!unit.equals("")) {
+                    elements.add(unit);
+                }
+
+                elements.add(item.getString("name"));
+
+                // Amount, unit and name are joined with spaces and HTML-escaped as one string. For
+                // example, 1.5, "kg" and "appels" give "<li>1,5 kg appels</li>".
+                list.add(formatted ? "<li>" + TextUtils.htmlEncode(TextUtils.join(" ", elements)) + "</li>" :
+                        TextUtils.join(" ", elements));
+            } catch (JSONException ignored) { }
+        }
+
+        if (items.length() > 0 && formatted) {
+            list.add("</ul>");
+        }
+
+        return list;
+    }
+    public final void showOptionsDialog() {
+        h builder = new h(m());
+        g.b_2 params = (g.b_2) builder.o;
+
+        params.d = t(2131951643);
+        params.f = t(2131951666);
+
+        params.g = t(2131951864);
+        params.h = new ShoppingListOptionsListener(this, this, 0);
+        params.i = t(2131951804);
+        params.j = new DialogCancelListener(1);
+
+        builder.c().show();
+    }
+
+    public final void toggleItemPicked(JSONObject item) {
+        try {
+            // Keep this string equal to the name of the @Keep method shoppingListUpdated.
+            p_2 networktask = new p_2(m(), this, "shoppingListUpdated");
+            Integer guid = item.getInt("guid");
+            // Header rows (guid 0) are never toggled, and no request is sent for them.
+            if (guid == 0) return;
+
+            // Sends the inverse of the current flag. The local item is not changed here; the
+            // stored lists are refreshed in shoppingListUpdated.
+            boolean picked = !item.getBoolean("picked");
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("guid", guid);
+            map.put("picked", picked ? "true" : "false");
+
+            networktask.c(map, "updateShoppingListItemStatus", true, false);
+        } catch (JSONException ignored) { }
+    }
+
+    public final void updateEmptyState() {
+        ((TextView) binding.editButton).setVisibility(this.products.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        ((TextView) binding.editButton).setText(
+                t(this.viewModel.showRecipes ? 2131951669 : 2131951844)
+        );
+    }
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId()) {
+            case 2131296795:
+                X0.b_2.f(m()).k(2131296334, null, null);
+                return true;
+            case 2131296796:
+                showOptionsDialog();
+                return true;
+            case 2131296798:
+                // The plain list prefixes headers with "- " and puts one line per item.
+                String names = TextUtils.join("\n", searchIngredients(false));
+                String text = "Boodschappenlijst\n\n" + names;
+                Intent sendIntent = new Intent();
+
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+                sendIntent.setType("text/plain");
+
+                V(Intent.createChooser(sendIntent, "Lijst delen via?"));
+                return true;
+            case 2131296797:
+                String htmlnames = TextUtils.join("", searchIngredients(true));
+                String title = "<h1>Boodschappenlijst</h1>";
+                String htmlprefix = "<html><body>";
+                String htmlpostfix = "</body></html>";
+
+                String html = htmlprefix + title + htmlnames + htmlpostfix;
+
+                // The WebView is never attached to the layout; it only loads the formatted list.
+                WebView view = new WebView(m());
+                view.setWebViewClient(new ShoppingListWebViewClient(2, this));
+                view.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null);
+
+                return true;
+        }
+
+        return false;
+    }
+
+    @Keep
+    public void shoppingListUpdated(Object response) {
+        if (!(response instanceof JSONObject)) {
+            return;
+        }
+
+        try {
+            // Store locally
+            if (!((JSONObject) response).isNull("shoppinglist_recipes")) {
+                ShoppingListStorage.save(((JSONObject) response).getJSONArray("shoppinglist_recipes"), "recipes");
+            }
+            if (!((JSONObject) response).isNull("shoppinglist_products")) {
+                ShoppingListStorage.save(((JSONObject) response).getJSONArray("shoppinglist_products"), "products");
+            }
+
+            // Fill list
+            recipes = ShoppingListStorage.load("recipes");
+            products = ShoppingListStorage.load("products");
+            ShoppingListAdapter adapter = (ShoppingListAdapter) ((RecyclerView) binding.recipeList).getAdapter();
+            adapter.items = ShoppingListAdapter.flattenArrays(recipes);
+            // Recipe display is switched off once the recipe list is empty. updateEmptyState runs
+            // after the flag changes so the button label matches it.
+            if (this.viewModel.showRecipes && recipes.length() == 0) {
+                this.viewModel.showRecipes = false;
+                adapter.showRecipes = false;
+                updateEmptyState();
+            }
+            adapter.d();
+
+            // Fill shopping list
+            ShoppingListAdapter productAdapter = (ShoppingListAdapter) ((RecyclerView) binding.productList).getAdapter();
+            productAdapter.items = ShoppingListAdapter.flattenArrays(products);
+            // The same rule applies to products. Either list becoming empty turns showRecipes off.
+            if (this.viewModel.showRecipes && products.length() == 0) {
+                this.viewModel.showRecipes = false;
+                productAdapter.showRecipes = false;
+                updateEmptyState();
+            }
+            productAdapter.d();
+        } catch (JSONException ignored) {
+
+        }
+    }
+}
