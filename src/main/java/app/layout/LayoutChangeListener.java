@@ -5,7 +5,7 @@ import android.view.View;
 
 import badge.AnchoredBadge;
 
-import com.google.android.material.bottomappbar.BottomAppBar$Behavior;
+import com.google.android.material.bottomappbar.BottomAppBar;
 
 import navigation.BadgedItemView;
 
@@ -25,7 +25,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         switch (this.mode) {
             case 0:
-                ((BottomAppBar$Behavior) this.target).getClass();
+                ((BottomAppBar.Behavior) this.target).getClass();
                 // always fails with a NullPointerException
                 throw null;
             default:

@@ -1,6 +1,6 @@
 package app.shoppinglist;
 
-public final class DebounceTimer implements J.e_2 {
+public final class DebounceTimer implements androidx.core.splashscreen.SplashScreen.KeepOnScreenCondition {
     public final long startTime;
 
     public DebounceTimer(long startTime) {
@@ -8,7 +8,7 @@ public final class DebounceTimer implements J.e_2 {
     }
 
     @Override
-    public boolean d() {
+    public boolean shouldKeepOnScreen() {
         // True until 1500 ms have passed since startTime.
         return System.currentTimeMillis() - this.startTime < 1500L;
     }

@@ -14,7 +14,7 @@ import org.json.JSONException;
 
 import storage.UserStorage;
 
-import viewmodel.RecipeDetailViewModel;
+import detail.RecipeDetailViewModel;
 
 /**
  * Hides the keyboard when one of two edit fields loses focus. For the recipe note it also stores

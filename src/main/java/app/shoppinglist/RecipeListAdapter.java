@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public final class RecipeListAdapter extends v0.A_2 {
                 dateText.setText(displayDate);
                 dateText.setVisibility(View.VISIBLE);
                 addButton.setVisibility(hasTitle ? View.VISIBLE : View.INVISIBLE);
-                noteButton.setVisibility(View.INVISIBLE);
+                noteButton.setVisibility(hasTitle ? View.INVISIBLE : View.VISIBLE);
                 detailsButton.setVisibility(View.INVISIBLE);
                 titleText.setVisibility(hasTitle ? View.VISIBLE : View.INVISIBLE);
                 subtitleText.setVisibility(View.INVISIBLE);
@@ -112,7 +113,7 @@ public final class RecipeListAdapter extends v0.A_2 {
                 placeholderView.setVisibility(hasTitle ? View.INVISIBLE : View.VISIBLE);
                 if (hasTitle) {
                     titleText.setText(title);
-                    imageView.setImageURI(T0.a_2.c(R.drawable.default_image));
+                    imageView.setImageURI(UriUtil.getUriForResourceId(R.drawable.default_image));
                     // recipesData is null here, so the listener holds no recipe.
                     addButton.setOnClickListener(new RecipeActionListener(this, recipesData, holder, 0));
                 } else {
@@ -164,7 +165,7 @@ public final class RecipeListAdapter extends v0.A_2 {
                 }
 
                 // With no images, the default_image drawable is used.
-                Uri imageUri = imageUrl.equals("") ? T0.a_2.c(R.drawable.default_image) : Uri.parse(imageUrl);
+                Uri imageUri = imageUrl.equals("") ? UriUtil.getUriForResourceId(R.drawable.default_image) : Uri.parse(imageUrl);
 
                 imageView.setImageURI(imageUri);
 
@@ -198,6 +199,12 @@ public final class RecipeListAdapter extends v0.A_2 {
         } catch (JSONException e) {
         }
 
+    }
+
+    // Removes the row at position from the list and from the screen.
+    public void removeItem(int position) {
+        this.recipes.remove(position);
+        notifyItemRemoved(position);
     }
 
     @Override

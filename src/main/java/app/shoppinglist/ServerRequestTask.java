@@ -7,7 +7,7 @@ import com.facebook.soloader.p_2;
 
 import dialog.LoadingDialog;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -101,7 +101,7 @@ public final class ServerRequestTask extends AsyncTask {
         } catch (JSONException unused2) {
             request.d();
         }
-        BaseFragment fragment = (BaseFragment) request.e;
+        Fragment fragment = (Fragment) request.e;
         if (fragment != null) {
             try {
                 // getMethod finds only public methods: the fragment needs a public method named by

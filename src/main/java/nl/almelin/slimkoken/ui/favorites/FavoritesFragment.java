@@ -115,13 +115,13 @@ public class FavoritesFragment extends Fragment implements RecipeActionCallback,
 
         JSONArray recipes = getSortedRecipes();
         // Four columns on tablets, two otherwise.
-        int columns = (getResources().getBoolean(R.bool.is_tablet)) ? 4 : 2;
+        int columns = (getResources().getBoolean(R.bool.isTablet)) ? 4 : 2;
         RecyclerView recyclerView = _binding.root.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), columns));
         // The adapter is rebuilt from storage on every resume, so the list reflects favourites
         // changed on other screens.
         adapter = new RecipeListAdapter(recipes, requireContext());
-        adapter.showEditAction = true;
+        adapter.hasEditAction = true;
         adapter.callback = this;
         recyclerView.setAdapter(adapter);
 
@@ -207,13 +207,13 @@ public class FavoritesFragment extends Fragment implements RecipeActionCallback,
 
     // Interface RecipeActionCallback:
     @Override
-    public void onPositionAction(int position) {
+    public void onEmptyItemAction(int position) {
     }
 
     @Override
     public void onObjectAction(JSONObject recipeJsonObject) {
         // Naar shoppingListFragment met 'show recipe'-sheet open voor dit recept
-        ((BottomNavigationView) requireActivity().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_shopping_list);
+        ((BottomNavigationView) requireActivity().findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_shopping_list);
         NavController nc = NavigationHelper.findNavController(requireActivity());
         // popBackStack with inclusive false pops back until the shopping list is on top, so the
         // sheet opens over it.
@@ -267,7 +267,6 @@ public class FavoritesFragment extends Fragment implements RecipeActionCallback,
                 snackbarLayout.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.accentPink, requireActivity().getTheme())));
                 int color = getResources().getColor(R.color.white, requireActivity().getTheme());
                 ((SnackbarContentLayout) snackbarLayout.getChildAt(0)).getMessageView().setTextColor(color);
-                snackbar.e();
                 snackbar.show();
             } catch (JSONException err) {
                // Fout tijdens inlezen json

@@ -6,7 +6,7 @@ import binding.HomeBinding;
 
 import util.ViewHelpers;
 
-import R3.d_2;
+import kotlin.reflect.KClass;
 import R3.g_2;
 import R3.o_2;
 
@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.W_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +38,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import fragment.BaseFragment;
 
-import i0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,18 +108,19 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
             ((RecyclerView) binding.currentRecipes).setVisibility((viewModel.selectedTab == 1) ? View.VISIBLE : View.GONE);
             ((RecyclerView) binding.nextRecipes).setVisibility((viewModel.selectedTab == 2) ? View.VISIBLE : View.GONE);
             ((RecyclerView) binding.previousRecipes).setVisibility((viewModel.selectedTab == 0) ? View.VISIBLE : View.GONE);
+            ((TextView) binding.emptyText).setVisibility((viewModel.selectedTab == 2 && !hasNextWeek) ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // get the view model from the fragment's view model store
-        W_2 store = getViewModelStore();
-        V_2 factory = getDefaultViewModelProviderFactory();
-        c_2 extras = getDefaultViewModelCreationExtras();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
         g_2.f("factory", factory);
         ViewModelLookup lookup = new ViewModelLookup(store, factory, extras);
-        d_2 modelClass = o_2.a(HomeViewModel.class);
+        KClass modelClass = o_2.a(HomeViewModel.class);
         String canonicalName = ViewHelpers.canonicalName(modelClass);
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
@@ -203,7 +204,7 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
 
     @Override
     public void onDestroyView() {
-        called = true;
+        super.onDestroyView();
         // The binding is dropped with the view. Anything touching binding afterwards needs a new
         // onCreateView first.
         this.binding = null;
@@ -211,7 +212,7 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
 
     @Override
     public void onResume() {
-        called = true;
+        super.onResume();
         Log.i("HomeFragment", "onResume() called...");
 
         // startupDone lives in the view model, so the launch count rises once per view model and
@@ -329,10 +330,10 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
             this.openSearch();
         });
 
-        ((TabLayout) this.binding.tabLayout).a(new TabSelectedListener());
+        ((TabLayout) this.binding.tabLayout).addOnTabSelectedListener(new TabSelectedListener());
 
         if (!AppPrefs.isPlaceholder()) {
-            ((TabLayout) this.binding.tabLayout).g(this.viewModel.selectedTab).a();
+            ((TabLayout) this.binding.tabLayout).getTabAt(this.viewModel.selectedTab).select();
             // Tab 0 is selected by default, so selecting it again fires onTabReselected, not
             // onTabSelected. That is why its list is made visible here directly.
             if (this.viewModel.selectedTab == 0)
@@ -479,22 +480,22 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
     }
 
     @Override
-    public void onPositionAction(int position) {
+    public void onEmptyItemAction(int position) {
 
     }
 
     @Override
     public void onObjectAction(JSONObject object) {
         BottomNavigationView bottomNav = requireActivity().findViewById(R.id.nav_view);
-        bottomNav.setSelectedItemId(R.id.navigation_learn);
+        bottomNav.setSelectedItemId(R.id.navigation_shopping_list);
         A_2 navController = b_2.f(this.requireActivity());
-        // Pops back to navigation_learn_start unless it is already the current destination, then
+        // Pops back to shoppingListFragment unless it is already the current destination, then
         // opens the detail on top of it.
-        if (navController.g().u != R.id.navigation_learn_start)
-            navController.n(R.id.navigation_learn_start, false);
+        if (navController.g().u != R.id.shoppingListFragment)
+            navController.n(R.id.shoppingListFragment, false);
         Bundle args = new Bundle();
         args.putString("recipeJsonString", object.toString());
-        navController.k(R.id.listByIntoleranceFragment, args, null);
+        navController.k(R.id.previewRecipeBottomSheetFragment, args, null);
     }
 
     @Override
@@ -621,7 +622,7 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
 
         // A change in the menus resets weekplanning_lastsync to 0. An identical response leaves it
         // as is.
-        if (!(response0 == null || compareWeekmenu.equals(response0))) {
+        if (!(response0 == null || compareWeekmenu.toString().equals(response0.toString()))) {
             AppPrefs.putLong("weekplanning_lastsync", 0);
         }
         AppPrefs.putString("weekmenus", response0.toString());

@@ -4,7 +4,7 @@ import A1.b_2;
 
 import H3.x_2;
 
-import R3.d_2;
+import kotlin.reflect.KClass;
 import R3.g_2;
 import R3.o_2;
 
@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.W_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +34,7 @@ import household.HouseholdClickListener;
 import household.HouseholdSeekBarListener;
 import household.HouseholdViewModel;
 
-import i0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import l0.A_2;
 
@@ -64,12 +64,12 @@ public class HouseholdFragment extends v_2 {
     @Override
     public final View D(LayoutInflater inflater, ViewGroup container) {
         // ViewModel ophalen
-        W_2 store = h();
-        V_2 factory = p();
-        c_2 extras = a();
+        ViewModelStore store = h();
+        ViewModelProvider.Factory factory = p();
+        CreationExtras extras = a();
         g_2.f("factory", factory);
         b_2 provider = new b_2(store, factory, extras);
-        d_2 modelClass = o_2.a(HouseholdViewModel.class);
+        KClass modelClass = o_2.a(HouseholdViewModel.class);
         String className = x_2.i(modelClass);
         // The class name forms part of the store key, so each ViewModel class gets its own slot. A
         // class without such a name cannot be keyed.
@@ -193,7 +193,7 @@ public class HouseholdFragment extends v_2 {
         // Huishoudadapter object
         RecyclerView recView = (RecyclerView) binding.membersList;
         o();
-        recView.setLayoutManager(new LinearLayoutManager(1));
+        recView.setLayoutManager(new LinearLayoutManager(o()));
         JSONArray members = householdArr;
         o();
         // A new adapter replaces the old one on every resume. Its members is the same JSONArray

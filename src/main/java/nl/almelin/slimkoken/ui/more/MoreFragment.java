@@ -4,7 +4,7 @@ import A1.b_2;
 
 import H3.x_2;
 
-import R3.d_2;
+import kotlin.reflect.KClass;
 import R3.g_2;
 import R3.o_2;
 
@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.W_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +31,7 @@ import e0.v_2;
 
 import g.h;
 
-import i0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,12 +59,12 @@ public class MoreFragment extends v_2 {
     @Override
     public final View D(LayoutInflater inflater, ViewGroup container) {
         // ViewModel ophalen
-        W_2 store = h();
-        V_2 factory = p();
-        c_2 extras = a();
+        ViewModelStore store = h();
+        ViewModelProvider.Factory factory = p();
+        CreationExtras extras = a();
         g_2.f("factory", factory);
         b_2 provider = new b_2(store, factory, extras);
-        d_2 modelClass = o_2.a(MoreViewModel.class);
+        KClass modelClass = o_2.a(MoreViewModel.class);
         String className = x_2.i(modelClass);
         if (className == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
@@ -156,7 +156,7 @@ public class MoreFragment extends v_2 {
         // Listview vullen
         RecyclerView recView = (RecyclerView) ((ConstraintLayout) binding.root).findViewById(2131296615);
         o();
-        recView.setLayoutManager(new LinearLayoutManager(1));
+        recView.setLayoutManager(new LinearLayoutManager(o()));
         // A fresh adapter is created on every resume, but it shares the same menuItems list.
         MoreMenuAdapter adapter = new MoreMenuAdapter();
         adapter.items = menuItems;

@@ -4,7 +4,7 @@ import A1.b_2;
 
 import H3.x_2;
 
-import R3.d_2;
+import kotlin.reflect.KClass;
 import R3.g_2;
 import R3.o_2;
 
@@ -19,14 +19,14 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.W_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import com.google.android.material.datepicker.j_2;
 
 import e0.v_2;
 
-import i0.c_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import org.json.JSONObject;
 
@@ -51,12 +51,12 @@ public class PreferencesFragment extends v_2 {
     @Override
     public final View D(LayoutInflater inflater, ViewGroup container) {
         // ViewModel ophalen
-        W_2 store = h();
-        V_2 factory = p();
-        c_2 extras = a();
+        ViewModelStore store = h();
+        ViewModelProvider.Factory factory = p();
+        CreationExtras extras = a();
         g_2.f("factory", factory);
         b_2 provider = new b_2(store, factory, extras);
-        d_2 modelClass = o_2.a(PreferencesViewModel.class);
+        KClass modelClass = o_2.a(PreferencesViewModel.class);
         String className = x_2.i(modelClass);
         if (className == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());

@@ -11,22 +11,21 @@ import databinding.FragmentRecipeDetailBinding;
 import detail.DetailClickListener;
 import detail.RecipeDetailViewModel;
 
-import extras.ViewModelExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import fragments.BaseFragment;
 
-import infobar.InfoBar;
-import infobar.InfoBarLayout;
+import com.google.android.material.snackbar.Snackbar;
 
-import navhost.NavigationLookup;
+import androidx.navigation.NavController;
 
-import navigation.NavigationController;
+import navigation.NavigationHelper;
 
 import playcore.PlayCoreLogger;
 import playcore.ServiceConnector;
 
 import reflection.Checks;
-import reflection.ClassToken;
+import kotlin.reflect.KClass;
 import reflection.ClassTokens;
 
 import review.InAppReviewClient;
@@ -42,7 +41,7 @@ import tasks.ResultTask;
 import tasks.TaskSource;
 import tasks.TaskThreads;
 
-import uris.ResourceUris;
+import com.facebook.common.util.UriUtil;
 
 import util.Helpers;
 
@@ -69,8 +68,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.W_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -110,12 +109,12 @@ public class RecipeDetailFragment extends BaseFragment {
         final String d = "onCreateView ";
 
         //update ViewModel
-        W_2 store = getViewModelStore();
-        V_2 factory = getDefaultViewModelProviderFactory();
-        ViewModelExtras extras = getDefaultViewModelCreationExtras();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
         Checks.requireNotNull("factory", factory);
         ViewModelLookup provider = new ViewModelLookup(store, factory, extras);
-        ClassToken modelClass = ClassTokens.of(RecipeDetailViewModel.class);
+        KClass modelClass = ClassTokens.of(RecipeDetailViewModel.class);
         String modelName = Helpers.qualifiedNameOf(modelClass);
         // The lookup key needs a qualified class name, so a class without one is rejected.
         if (modelName == null) {
@@ -189,8 +188,8 @@ public class RecipeDetailFragment extends BaseFragment {
 
         //if came from search, then leave search because you will not need it anymore
         if(AppPreferences.prefs.getString("search_from_home_string", null) != null){
-            NavigationController navController = NavigationLookup.find(requireActivity());
-            if(navController.getCurrentDestination().id == 2131296735){
+            NavController navController = NavigationHelper.findNavController(requireActivity());
+            if(navController.getCurrentDestination().getId() == 2131296735){
                 navController.popBackStack();
                 return;
             }
@@ -203,7 +202,7 @@ public class RecipeDetailFragment extends BaseFragment {
             String recipeImageUrl = recipeImages.length() > 0 ? recipeImages.getJSONObject(0).getString("url") : "";
             // An empty URL, either from no images or an empty url field, shows the bundled
             // placeholder instead.
-            Uri uri = recipeImageUrl.equals("") ? ResourceUris.forResourceId(2131165432) : Uri.parse(recipeImageUrl);
+            Uri uri = recipeImageUrl.equals("") ? UriUtil.getUriForResourceId(2131165432) : Uri.parse(recipeImageUrl);
             binding.recipeImage.setImageURI(uri);
             binding.titleText.setText(recipe.getString("title"));
             JSONArray recipeCourses = recipe.getJSONArray("courses");
@@ -290,12 +289,12 @@ public class RecipeDetailFragment extends BaseFragment {
             // link's click listener.
             int persons = recipe.getInt("persons");
             PortionAdapter ingredientsAdapter = new PortionAdapter();
-            ingredientsAdapter.ingredients = ingredients;
-            ingredientsAdapter.persons = persons;
+            ingredientsAdapter.items = ingredients;
+            ingredientsAdapter.householdSize = persons;
             // The adapter holds this same symbols object, so the separators set on the next lines
             // still apply to it.
             DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
-            ingredientsAdapter.symbols = symbols;
+            ingredientsAdapter.formatSymbols = symbols;
             symbols.setDecimalSeparator(',');
             symbols.setGroupingSeparator('.');
             binding.ingredientsList.setAdapter(ingredientsAdapter);
@@ -311,7 +310,7 @@ public class RecipeDetailFragment extends BaseFragment {
             JSONArray steps = recipe.getJSONArray("steps");
             stepsAdapter = new RecipeDetailAdapter();
             stepsAdapter.steps = steps;
-            stepsAdapter.leftoverSuggestion = desc;
+            stepsAdapter.description = desc;
             String note = AppPreferences.getRecipeNote(recipe.getInt("id"));
             stepsAdapter.note = note == null ? "" : note;
             stepsAdapter.fragment = this;
@@ -462,8 +461,8 @@ public class RecipeDetailFragment extends BaseFragment {
      */
     public final void navigateToHouseholdSetup(){
 
-        NavigationController navController = NavigationLookup.find(requireActivity());
-        int destinationId = navController.getCurrentDestination().id;
+        NavController navController = NavigationHelper.findNavController(requireActivity());
+        int destinationId = navController.getCurrentDestination().getId();
         if (destinationId == 2131296734) {
             navController.navigate(2131296337, null, null);
         } else if (destinationId == 2131296733) {
@@ -512,13 +511,12 @@ public class RecipeDetailFragment extends BaseFragment {
                 // the bar.
                 AppPreferences.saveShoppingList(((JSONObject) response).getJSONArray("shoppinglist_recipes"), "recipes");
                 AppPreferences.saveShoppingList(((JSONObject) response).getJSONArray("shoppinglist_products"), "products");
-                InfoBar sb = InfoBar.make(binding.root, "Het recept is toegevoegd", -1);
-                InfoBarLayout iv = sb.layout;
+                Snackbar sb = Snackbar.make(binding.root, "Het recept is toegevoegd", -1);
+                Snackbar.SnackbarLayout iv = (Snackbar.SnackbarLayout) sb.getView();
                 iv.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(2131034112
                         , requireActivity().getTheme())));
                 int color = getResources().getColor(2131034119, requireActivity().getTheme());
                 ((SnackbarContentLayout) iv.getChildAt(0)).getMessageView().setTextColor(color);
-                sb.prepare();
                 sb.show();
             } catch (JSONException e) {
             }
@@ -568,7 +566,7 @@ public class RecipeDetailFragment extends BaseFragment {
     public final void onDestroyView() {
         // Keep-screen-on must not outlive this view. The binding is dropped along with the views.
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        called = true;
+        super.onDestroyView();
         binding = null;
     }
 }

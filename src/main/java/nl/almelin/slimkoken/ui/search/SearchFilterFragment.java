@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.W_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,14 +20,14 @@ import app.shoppinglist.FilterOptionAdapter;
 
 import holders.SharedBinding;
 
-import navigation.NavFinder;
+import navigation.NavigationHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import runtime.Checks;
-import runtime.TypeRef;
+import kotlin.reflect.KClass;
 import runtime.TypeRefs;
 
 import screens.BaseFragment;
@@ -37,7 +37,7 @@ import searchparts.FilterViewModel;
 
 import storage.AppStorage;
 
-import viewmodels.ModelExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import viewutil.BindingUtils;
 
@@ -55,13 +55,13 @@ public class SearchFilterFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
         // instantiate the view model
-        W_2 store = getModelStore();
-        V_2 factory = getModelFactory();
-        ModelExtras extras = getModelExtras();
+        ViewModelStore store = getModelStore();
+        ViewModelProvider.Factory factory = getModelFactory();
+        CreationExtras extras = getModelExtras();
         Checks.checkParameter("factory", factory);
         SharedBinding provider = new SharedBinding(store, factory, extras);
 
-        TypeRef viewModelClass = TypeRefs.of(FilterViewModel.class);
+        KClass viewModelClass = TypeRefs.of(FilterViewModel.class);
 
         String viewModelClassName = BindingUtils.qualifiedNameOf(viewModelClass);
         // Local and anonymous classes have no qualified name, so they cannot form the view model
@@ -154,20 +154,20 @@ public class SearchFilterFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        this.called = true;
+        super.onDestroyView();
         // The binding is rebuilt in onCreateView; onResume relies on that having happened.
         this.binding = null;
     }
 
     @Override
     public final void onResume() {
-        this.called = true;
+        super.onResume();
         SharedBinding binding = this.binding;
         Log.i("info", "onResume() called...");
         // A pending search term from home is consumed and removed by SearchFragment. While it is
         // set, this screen leaves at once without wiring any views.
         if (AppStorage.preferences.getString("search_from_home_string", null) != null){
-            NavFinder.find(requireHostActivity()).navigateUp();
+            NavigationHelper.findNavController(requireHostActivity()).navigateUp();
             return;
         }
         ((Button) binding.buttonView).setOnClickListener(new FilterClickListener(this, 0));
@@ -217,7 +217,7 @@ public class SearchFilterFragment extends BaseFragment {
 
             RecyclerView rvFilterOption = (RecyclerView)clFilterLayout.findViewById(next.getValue());
             requireHostContext();
-            rvFilterOption.setLayoutManager(new LinearLayoutManager(1));
+            rvFilterOption.setLayoutManager(new LinearLayoutManager(requireHostContext()));
             int intValue = next.getValue();
 
             requireHostContext();

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.W_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,22 +35,22 @@ import app.shoppinglist.RecipeListAdapter;
 import bindings.SearchBinding;
 
 import compat.HostActivity;
-import compat.LoadingDialog;
+import dialog.LoadingDialog;
 
 import editing.SearchEditorActionListener;
 
 import holders.SharedBinding;
 
-import navigation.NavFinder;
+import navigation.NavigationHelper;
 
-import navstate.NavRouter;
+import androidx.navigation.NavController;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import runtime.Checks;
-import runtime.TypeRef;
+import kotlin.reflect.KClass;
 import runtime.TypeRefs;
 
 import screens.BaseFragment;
@@ -60,7 +60,7 @@ import searchparts.SearchViewModel;
 
 import storage.AppStorage;
 
-import viewmodels.ModelExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import viewutil.BindingUtils;
 
@@ -78,12 +78,12 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        W_2 store = getModelStore();
-        V_2 factory = getModelFactory();
-        ModelExtras extras = getModelExtras();
+        ViewModelStore store = getModelStore();
+        ViewModelProvider.Factory factory = getModelFactory();
+        CreationExtras extras = getModelExtras();
         Checks.checkParameter("factory", factory);
         SharedBinding provider = new SharedBinding(store, factory, extras);
-        TypeRef viewModelClass = TypeRefs.of(SearchViewModel.class);
+        KClass viewModelClass = TypeRefs.of(SearchViewModel.class);
         String viewModelClassName = BindingUtils.qualifiedNameOf(viewModelClass);
         if (viewModelClassName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
@@ -160,13 +160,13 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
 
     @Override
     public final void onDestroyView() {
-        called = true;
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
     public final void onResume() {
-        called = true;
+        super.onResume();
         Log.i("info", "onResume() called...");
         // A boolean resource picks 4 grid columns instead of 2.
         boolean isTablet = getHostResources().getBoolean(2130968579);
@@ -174,7 +174,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
 
         // Set layout manager:
         requireHostContext();
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(spanCount);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(requireHostContext(), spanCount);
         ((RecyclerView) binding.resultList).setLayoutManager(layoutManager);
 
         // Connect the current results to the list adapter:
@@ -214,7 +214,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
             performSearch();
         } else if (searchViewModel.filters.toString().equals(selectedFilters.toString())) {
             // Filters unchanged, so only refresh the list
-            (((RecyclerView) binding.resultList).getAdapter()).d();
+            (((RecyclerView) binding.resultList).getAdapter()).notifyDataSetChanged();
         } else {
             // Filters were changed, so update the summary and search again
             searchViewModel.filters = selectedFilters;
@@ -394,7 +394,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
     /* RECIPE LIST ACTIONS */
     @Override
     public final void onItemSelected(JSONObject item, int pos) {
-        NavRouter navRouter = NavFinder.find(requireHostActivity());
+        NavController navRouter = NavigationHelper.findNavController(requireHostActivity());
 
         Bundle bundle = new Bundle();
         // The whole recipe is passed as JSON text to the destination.
@@ -403,7 +403,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
     }
 
     @Override
-    public final void onPositionAction(int pos) {
+    public final void onEmptyItemAction(int pos) {
     }
 
     @Override
@@ -499,6 +499,6 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         ((RecyclerView) binding.resultList).setVisibility(View.VISIBLE);
 
         // Scroll to top of the list:
-        ((RecyclerView) binding.resultList).getLayoutManager().q0(0);
+        ((RecyclerView) binding.resultList).getLayoutManager().scrollToPosition(0);
     }
 }

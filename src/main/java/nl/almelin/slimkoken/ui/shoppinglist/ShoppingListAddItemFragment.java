@@ -4,7 +4,7 @@ import dialog.IngredientDialog;
 
 import H3.x_2;
 
-import R3.d_2;
+import kotlin.reflect.KClass;
 import R3.o_2;
 
 import android.content.Context;
@@ -59,7 +59,7 @@ public class ShoppingListAddItemFragment extends v_2 {
                         ViewGroup container) {
 
         A1.b_2 provider = new A1.b_2(h(), p(), a());
-        d_2 modelClass = o_2.a(ShoppingListAddItemViewModel.class);
+        KClass modelClass = o_2.a(ShoppingListAddItemViewModel.class);
         String modelName = x_2.i(modelClass);
         if (modelName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
@@ -122,7 +122,7 @@ public class ShoppingListAddItemFragment extends v_2 {
 
         RecyclerView list = (RecyclerView) binding.p;
         o();
-        list.setLayoutManager(new LinearLayoutManager(1));
+        list.setLayoutManager(new LinearLayoutManager(o()));
         o();
         ShoppingListAddItemAdapter adapter = new ShoppingListAddItemAdapter();
         // The adapter shares the ViewModel's list. Whenever viewModel.items is replaced,
@@ -159,6 +159,17 @@ public class ShoppingListAddItemFragment extends v_2 {
         urlParameters.put("q", query);
 
         networktask.c(urlParameters,"ingredientAutocomplete", true, false);
+    }
+
+    // Adds a typed or suggested product to the shopping list; the answer arrives in itemAdded.
+    public final void addItem(String name) {
+        if (name.equals("")) {
+            return;
+        }
+        p_2 networktask = new p_2(m(), this, "itemAdded");
+        HashMap<String, Object> urlParameters = new HashMap<>();
+        urlParameters.put("name", name);
+        networktask.c(urlParameters, "addItemToShoppingList", true, true);
     }
 
     @Keep

@@ -4,7 +4,7 @@ import H3.x_2;
 
 import I.h;
 
-import R3.d_2;
+import kotlin.reflect.KClass;
 import R3.o_2;
 
 import android.content.Intent;
@@ -68,7 +68,7 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
     public final View D(LayoutInflater inflater,
                         ViewGroup container) {
         A1.b_2 provider = new A1.b_2(h(), p(), a());
-        d_2 modelClass = o_2.a(ShoppingListViewModel.class);
+        KClass modelClass = o_2.a(ShoppingListViewModel.class);
         String modelName = x_2.i(modelClass);
         if (modelName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
@@ -143,7 +143,7 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
         R = true;
         Log.i("info", "onResume() called...");
         // Eventlisteners binden
-        ((TabLayout) binding.tabLayout).a(new TabSelectedListener(2, this));
+        ((TabLayout) binding.tabLayout).addOnTabSelectedListener(new TabSelectedListener(2, this));
         ((TextView) binding.editButton).setOnClickListener(new ShoppingListClickListener(this, 0));
         ((TextView) binding.menuButton).setOnClickListener(new ShoppingListClickListener(this, 1));
         ((TextView) binding.addButton).setOnClickListener(new ShoppingListClickListener(this, 2));
@@ -157,7 +157,7 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
         // Fill list
         RecyclerView list = (RecyclerView) binding.recipeList;
         o();
-        list.setLayoutManager(new LinearLayoutManager(1));
+        list.setLayoutManager(new LinearLayoutManager(o()));
         // Both adapters take showRecipes from the ViewModel, so the two lists stay in the same
         // mode.
         ShoppingListAdapter adapter = new ShoppingListAdapter(recipes, o());
@@ -168,14 +168,14 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
         // Fill shopping list
         RecyclerView shoppingList = (RecyclerView) binding.productList;
         o();
-        shoppingList.setLayoutManager(new LinearLayoutManager(1));
+        shoppingList.setLayoutManager(new LinearLayoutManager(o()));
         ShoppingListAdapter productAdapter = new ShoppingListAdapter(products, o());
         productAdapter.fragment = this;
         productAdapter.showRecipes = viewModel.showRecipes;
         shoppingList.setAdapter(productAdapter);
 
         // Open tab
-        ((TabLayout) binding.tabLayout).g(viewModel.selectedTab).a();
+        ((TabLayout) binding.tabLayout).getTabAt(viewModel.selectedTab).select();
     }
 
     public final ArrayList<String> searchIngredients(boolean formatted) {

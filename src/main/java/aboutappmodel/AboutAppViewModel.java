@@ -1,0 +1,6 @@
+package aboutappmodel;
+
+import androidx.lifecycle.ViewModel;
+
+public class AboutAppViewModel extends ViewModel {
+}

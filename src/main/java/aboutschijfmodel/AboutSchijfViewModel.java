@@ -1,0 +1,6 @@
+package aboutschijfmodel;
+
+import androidx.lifecycle.ViewModel;
+
+public class AboutSchijfViewModel extends ViewModel {
+}

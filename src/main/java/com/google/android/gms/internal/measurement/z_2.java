@@ -1,0 +1,36 @@
+package com.google.android.gms.internal.measurement;
+
+import java.util.Comparator;
+
+import nl.almelin.slimkoken.ui.favorites.FavoritesFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Orders favourites by the meal order of their first course ("course"), or by title.
+ */
+public final class z_2 implements Comparator<JSONObject> {
+    public final FavoritesFragment fragment;
+    public final String sorting;
+
+    public z_2(FavoritesFragment fragment, String sorting) {
+        this.fragment = fragment;
+        this.sorting = sorting;
+    }
+
+    @Override
+    public int compare(JSONObject first, JSONObject second) {
+        if (this.sorting.equals("course")) {
+            return courseKey(first).compareTo(courseKey(second));
+        }
+        return first.optString("title").compareToIgnoreCase(second.optString("title"));
+    }
+
+    public String courseKey(JSONObject recipe) {
+        JSONArray courses = recipe.optJSONArray("courses");
+        JSONObject course = courses == null ? null : courses.optJSONObject(0);
+        String name = course == null ? "" : course.optString("name").toLowerCase();
+        return FavoritesFragment.prefixCourseOrder(this.fragment, name);
+    }
+}

@@ -1,0 +1,7 @@
+package dialog;
+
+/**
+ * Type of ShoppingListAddItemFragment's ingredientDialog field, which nothing sets or uses.
+ */
+public final class IngredientDialog {
+}

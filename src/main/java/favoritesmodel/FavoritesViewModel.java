@@ -1,0 +1,6 @@
+package favoritesmodel;
+
+import androidx.lifecycle.ViewModel;
+
+public class FavoritesViewModel extends ViewModel {
+}

@@ -1,0 +1,6 @@
+package household;
+
+import androidx.lifecycle.ViewModel;
+
+public class HouseholdViewModel extends ViewModel {
+}

@@ -1,0 +1,6 @@
+package more;
+
+import androidx.lifecycle.ViewModel;
+
+public class MoreViewModel extends ViewModel {
+}

@@ -1,0 +1,6 @@
+package preferences;
+
+import androidx.lifecycle.ViewModel;
+
+public class PreferencesViewModel extends ViewModel {
+}

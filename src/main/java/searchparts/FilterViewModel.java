@@ -1,0 +1,6 @@
+package searchparts;
+
+import androidx.lifecycle.ViewModel;
+
+public class FilterViewModel extends ViewModel {
+}

@@ -1,0 +1,9 @@
+package settings;
+
+import storage.AppPreferences;
+
+public final class AppSettings extends AppPreferences {
+    public static long now() {
+        return nowSeconds();
+    }
+}

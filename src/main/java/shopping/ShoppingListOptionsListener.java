@@ -1,0 +1,27 @@
+package shopping;
+
+import android.content.DialogInterface;
+
+import com.facebook.soloader.p_2;
+
+import nl.almelin.slimkoken.ui.shoppinglist.ShoppingListFragment;
+
+/**
+ * Positive button of the options dialog: clears the shopping list.
+ */
+public final class ShoppingListOptionsListener implements DialogInterface.OnClickListener {
+    public final ShoppingListFragment fragment;
+    public final ShoppingListFragment owner;
+    public final int mode;
+
+    public ShoppingListOptionsListener(ShoppingListFragment fragment, ShoppingListFragment owner, int mode) {
+        this.fragment = fragment;
+        this.owner = owner;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        new p_2(this.fragment.m(), this.owner, "shoppingListUpdated").c(null, "clearShoppingList", true, true);
+    }
+}

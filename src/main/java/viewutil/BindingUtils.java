@@ -1,0 +1,6 @@
+package viewutil;
+
+import util.Helpers;
+
+public final class BindingUtils extends Helpers {
+}

@@ -1,0 +1,8 @@
+package com.google.android.gms.internal.measurement;
+
+/**
+ * Stand-in for a measurement flag holding the default value of its type.
+ */
+public final class E3_2 {
+    public static final j4_2 b = new j4_2(Boolean.FALSE);
+}

@@ -1,0 +1,10 @@
+package com.google.android.gms.internal.measurement;
+
+import provider.Provider;
+
+/**
+ * Stand-in for a measurement flag group's supplier; getting it loads nothing here.
+ */
+public final class Y2_2 {
+    public static final Provider o = () -> Boolean.TRUE;
+}

@@ -1,0 +1,7 @@
+package spans;
+
+/**
+ * Stand-in for an emoji span: text that is deleted whole or not at all.
+ */
+public class AtomicSpan {
+}
