@@ -27,7 +27,6 @@ import nl.almelin.slimkoken.ui.preferences.PreferencesFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import settings.AppSettings;
 
@@ -91,7 +90,6 @@ public class MoreTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "h640dp") // at the default 470dp the fixed controls leave the member list no height
     public void householdAddsRemovesAndClearsMembersThroughTheServer() {
         launch();
         navigate(R.id.householdFragment);
