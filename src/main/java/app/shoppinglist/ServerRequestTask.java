@@ -90,6 +90,8 @@ public final class ServerRequestTask extends AsyncTask {
         // "error" key also calls request.d(), but the object is still passed on.
         try {
             Object nextValue = new JSONTokener(str).nextValue();
+            // JSONTokener reads bare text such as "<html>" as a string: no JSON reply either.
+            if (nextValue instanceof String) throw new JSONException(str);
             if (nextValue instanceof JSONObject) {
                 try {
                     ((JSONObject) nextValue).getJSONObject("error");

@@ -296,7 +296,7 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
             editor.apply();
 
             // reset the lastsyncs
-            AppPrefs.putLong("weekmenu_lastsync", 0);
+            AppPrefs.putLong("weekmenus_lastsync", 0);
             AppPrefs.putLong("favorites_lastsync", 0);
             AppPrefs.putLong("appcontent_lastsync", 0);
             AppPrefs.putLong("searchfilters_lastsync", 0);
