@@ -343,7 +343,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         }
 
         ((TextView) binding.filterSummary).setPaintFlags(((TextView) binding.filterSummary).getPaintFlags() & (~ Paint.UNDERLINE_TEXT_FLAG));
-        ((TextView) binding.filterSummary).setTypeface(((TextView) binding.filterSummary).getTypeface(), Typeface.NORMAL);
+        ((TextView) binding.filterSummary).setTypeface(Typeface.create(((TextView) binding.filterSummary).getTypeface(), Typeface.NORMAL));
 
         final JSONObject allFilters = AppStorage.getFilterDefinitions();
         final ArrayList<String> strFilters = new ArrayList<>();
