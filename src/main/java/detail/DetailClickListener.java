@@ -9,8 +9,11 @@ import app.shoppinglist.NoteEditHolder;
 
 import com.facebook.soloader.p_2;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import navigation.NavigationHelper;
 
@@ -103,7 +106,7 @@ public final class DetailClickListener implements View.OnClickListener {
             JSONObject ingredient = ingredients.getJSONObject(i);
             ArrayList<String> parts = new ArrayList<>();
             if (!ingredient.isNull("amount")) {
-                parts.add(new java.text.DecimalFormat("0.##").format(ingredient.getDouble("amount")));
+                parts.add(new DecimalFormat("0.##", new DecimalFormatSymbols(new Locale("nl"))).format(ingredient.getDouble("amount")));
             }
             parts.add(ingredient.optString("unit_name_singular"));
             parts.add(ingredient.optString("name_singular"));
