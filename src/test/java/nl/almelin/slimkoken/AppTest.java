@@ -3,7 +3,12 @@ package nl.almelin.slimkoken;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -16,7 +21,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 import server.StubServer;
 
@@ -27,6 +35,28 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     public MainActivity activity;
+    public static String html, printed;
+
+    /** Robolectric's WebView never finishes a page: this one does, and keeps the HTML. */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        @Implementation
+        protected void loadDataWithBaseURL(String base, String data, String mime, String encoding, String history) {
+            html = data;
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(base, data, mime, encoding, history);
+        }
+    }
+
+    /** Robolectric's PrintManager has no print service: this one records the job's name. */
+    @Implements(PrintManager.class)
+    public static class Printer {
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            printed = name;
+            return null;
+        }
+    }
 
     @Before
     public void startServer() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,29 +23,13 @@ import navigation.NavigationHelper;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWebView;
 
 import review.ReviewFailure;
 import storage.AppStorage;
 
-@Config(shadows = RecipeDetailTest.LoadingWebView.class)
+@Config(shadows = {AppTest.LoadingWebView.class, AppTest.Printer.class})
 public class RecipeDetailTest extends AppTest {
-    /** Robolectric's WebView never finishes a page: this one does, and keeps the HTML. */
-    @Implements(WebView.class)
-    public static class LoadingWebView extends ShadowWebView {
-        static String html;
-
-        @Implementation
-        protected void loadDataWithBaseURL(String base, String data, String mime, String encoding, String history) {
-            html = data;
-            performSuccessfulPageLoadClientCallbacks();
-            super.loadDataWithBaseURL(base, data, mime, encoding, history);
-        }
-    }
-
     void start() {
         launch();
         AppStorage.preferences.edit().putBoolean("hasbeenforcedtohouseholdsetup", true).apply();
@@ -175,9 +158,8 @@ public class RecipeDetailTest extends AppTest {
         start();
         open(1, 5);
         click(R.id.detail_print_button);
-        assertTrue(LoadingWebView.html.contains("<h1>Appelcrumble</h1>"));
-        // Robolectric publishes no print service: PrintManager.print logs this and returns null.
-        assertEquals("Feature android.software.print not available", ShadowLog.getLogsForTag("PrintManager").get(0).msg);
+        assertTrue(html.contains("<h1>Appelcrumble</h1>"));
+        assertEquals("Slimkoken recept", printed);
     }
 
     @Test

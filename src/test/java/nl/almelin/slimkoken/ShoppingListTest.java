@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.print.PrintAttributes;
-import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
-import android.print.PrintManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -34,40 +29,15 @@ import nl.almelin.slimkoken.ui.shoppinglist.ShoppingListFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-// Robolectric's WebView never finishes loading a page and its PrintManager has no print service:
-// these shadows finish each load and record the print job.
-@Config(shadows = {ShoppingListTest.LoadingWebView.class, ShoppingListTest.Printer.class})
+@Config(shadows = {AppTest.LoadingWebView.class, AppTest.Printer.class})
 public class ShoppingListTest extends AppTest {
     static final int PRODUCTS = R.id.shoppinglist_products_list, RECIPES = R.id.shoppinglist_recipes_list;
     static final String APPELCRUMBLE = "Groente en fruit|1,5 kg appels|Zuivel en eieren|100 gram roomboter|"
             + "Kruiden en specerijen|2 tl kaneel|Houdbaar|150 gram bloem|100 gram basterdsuiker|50 gram rozijnen|";
-    static String html, printed;
-
-    @Implements(WebView.class)
-    public static class LoadingWebView extends ShadowWebView {
-        @Implementation
-        protected void loadDataWithBaseURL(String base, String data, String mime, String encoding, String history) {
-            html = data;
-            performSuccessfulPageLoadClientCallbacks();
-            super.loadDataWithBaseURL(base, data, mime, encoding, history);
-        }
-    }
-
-    @Implements(PrintManager.class)
-    public static class Printer {
-        @Implementation
-        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
-            printed = name;
-            return null;
-        }
-    }
 
     List<View> rows(int listId) {
         RecyclerView list = find(listId);
