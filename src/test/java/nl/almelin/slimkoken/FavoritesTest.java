@@ -145,8 +145,7 @@ public class FavoritesTest extends AppTest {
         press("Tomatensoep", R.id.deleteButton);
         assertEquals(R.id.navigation_shopping_list, ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getSelectedItemId());
         // The first recipe screen asks for the household first; back leads to the recipe.
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        back();
         assertEquals(R.id.previewRecipeBottomSheetFragment, destination());
         assertEquals("Tomatensoep", ((TextView) find(R.id.detail_title)).getText().toString());
     }
@@ -156,8 +155,7 @@ public class FavoritesTest extends AppTest {
         favourites("Tomatensoep");
         card(R.id.recyclerView, "Tomatensoep").performClick();
         idle();
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        back();
         assertEquals(R.id.showRecipeFragment, destination());
         assertEquals("Tomatensoep", ((TextView) find(R.id.detail_title)).getText().toString());
     }

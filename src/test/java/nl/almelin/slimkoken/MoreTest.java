@@ -67,8 +67,7 @@ public class MoreTest extends AppTest {
             row.performClick();
             idle();
             assertEquals(screens[i], destination());
-            activity.getOnBackPressedDispatcher().onBackPressed();
-            idle();
+            back();
         }
     }
 

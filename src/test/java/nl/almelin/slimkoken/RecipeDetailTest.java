@@ -56,11 +56,6 @@ public class RecipeDetailTest extends AppTest {
         idle();
     }
 
-    void back() {
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-    }
-
     String text(int id) {
         return texts(find(id));
     }

@@ -199,8 +199,7 @@ public class SearchTest extends AppTest {
         list.getChildAt(2).performClick();
         idle();
         // The first detail visit asks for the household first; back leads to the recipe.
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        back();
         assertEquals(R.id.searchRecipeFragment, destination());
         assertEquals("Havermout met appel en kaneel", ((TextView) find(R.id.detail_title)).getText().toString());
     }

@@ -68,11 +68,6 @@ public class ShoppingListTest extends AppTest {
         throw new AssertionError(line + " not in " + lines(listId));
     }
 
-    void back() {
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-    }
-
     void tab(int position) {
         ((TabLayout) find(R.id.tabLayout)).getTabAt(position).select();
         idle();
