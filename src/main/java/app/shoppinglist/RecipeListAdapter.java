@@ -107,6 +107,9 @@ public final class RecipeListAdapter extends v0.A_2 {
                 addButton.setVisibility(hasTitle ? View.VISIBLE : View.INVISIBLE);
                 noteButton.setVisibility(hasTitle ? View.INVISIBLE : View.VISIBLE);
                 detailsButton.setVisibility(View.INVISIBLE);
+                // A recycled card may still show a recipe's delete and action buttons.
+                holder.deleteButton.setVisibility(View.GONE);
+                holder.actionButton.setVisibility(View.GONE);
                 titleText.setVisibility(hasTitle ? View.VISIBLE : View.INVISIBLE);
                 subtitleText.setVisibility(View.INVISIBLE);
                 imageView.setVisibility(hasTitle ? View.VISIBLE : View.INVISIBLE);

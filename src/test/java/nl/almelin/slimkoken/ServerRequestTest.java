@@ -3,9 +3,11 @@ package nl.almelin.slimkoken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.TextView;
 
 import app.shoppinglist.ServerRequestTask;
@@ -17,11 +19,18 @@ import dialog.LoadingDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.UUID;
 
+import nl.almelin.slimkoken.ui.favorites.FavoritesFragment;
 import nl.almelin.slimkoken.ui.home.HomeFragment;
+import nl.almelin.slimkoken.ui.household.HouseholdFragment;
+import nl.almelin.slimkoken.ui.search.SearchFragment;
+import nl.almelin.slimkoken.ui.shoppinglist.ShoppingListAddItemFragment;
+import nl.almelin.slimkoken.ui.shoppinglist.ShoppingListFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +49,11 @@ public class ServerRequestTest extends AppTest {
         c.setDoOutput(true);
         c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        idle();
     }
 
     private static String userId() {
@@ -83,8 +97,10 @@ public class ServerRequestTest extends AppTest {
             new ServerRequestTask(new p_2(activity, home, "userRegistered")).onPostExecute(bodies[i]);
             assertEquals(i + 1, ShadowToast.shownToastCount());
             assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
-            // userRegistered got no user id, so it registered again.
+            // userRegistered got no user id, so it registers again, ten seconds later.
             idle();
+            assertTrue(userId().isEmpty());
+            later(10);
             assertFalse(userId().isEmpty());
         }
     }
@@ -100,7 +116,41 @@ public class ServerRequestTest extends AppTest {
         assertFalse(loading.isShowing());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
-        // The error object holds no user id, so userRegistered registered again.
+        // The error object holds no user id, so userRegistered registers again, ten seconds later.
+        assertTrue(userId().isEmpty());
+        later(10);
         assertFalse(userId().isEmpty());
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheScreenIsLeftAreStoredWithoutItsView() throws Exception {
+        launch();
+        HomeFragment home = (HomeFragment) screen();
+        selectTab(R.id.navigation_search);
+        SearchFragment search = (SearchFragment) screen();
+        selectTab(R.id.navigation_favorites);
+        FavoritesFragment favorites = (FavoritesFragment) screen();
+        selectTab(R.id.navigation_shopping_list);
+        ShoppingListFragment list = (ShoppingListFragment) screen();
+        navigate(R.id.shoppingListAddItemFragment);
+        ShoppingListAddItemFragment addItem = (ShoppingListAddItemFragment) screen();
+        selectTab(R.id.navigation_more);
+        navigate(R.id.householdFragment);
+        HouseholdFragment household = (HouseholdFragment) screen();
+        back();
+        // None of these views exists any more when the replies come in.
+        JSONObject lists = new JSONObject("{\"shoppinglist_recipes\":[{\"id\":7}],\"shoppinglist_products\":[]}");
+        favorites.addedToShoppingList(lists);
+        assertEquals(7, AppStorage.load("recipes").getJSONObject(0).getInt("id"));
+        list.shoppingListUpdated(new JSONObject("{\"shoppinglist_recipes\":[],\"shoppinglist_products\":[]}"));
+        assertEquals(0, AppStorage.load("recipes").length());
+        home.weekmenusLoaded(new JSONObject("{\"current\":{\"recipes\":[]}}"));
+        assertTrue(AppStorage.isPlaceholder());
+        household.householdUpdated(new JSONObject("{\"household\":[{\"guid\":3}],\"household_size\":2.5}"));
+        assertEquals(2.5f, AppStorage.preferences.getFloat("household_size", 0), 0);
+        search.recipeIdsLoaded(new JSONArray());
+        search.searchResultsLoaded(new JSONObject("{\"results\":[{\"id\":7}]}"));
+        assertEquals(7, search.searchViewModel.recipes.getJSONObject(0).getInt("id"));
+        addItem.itemsSearched(new JSONArray());
     }
 }

@@ -262,6 +262,8 @@ public class FavoritesFragment extends Fragment implements RecipeActionCallback,
             try {
                 AppStorage.addItems(((JSONObject)response).getJSONArray("shoppinglist_recipes"), "recipes");
                 AppStorage.addItems(((JSONObject)response).getJSONArray("shoppinglist_products"), "products");
+                // A reply that arrives after the view is gone has no screen to confirm on.
+                if (_binding == null) return;
                 Snackbar snackbar = Snackbar.make(_binding.root, "Het recept is toegevoegd", Snackbar.LENGTH_SHORT);
                 Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
                 snackbarLayout.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.accentPink, requireActivity().getTheme())));

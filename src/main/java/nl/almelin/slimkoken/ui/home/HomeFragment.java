@@ -12,6 +12,8 @@ import R3.o_2;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -254,7 +256,7 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
 
             JSONArray lastFavorites;
             try {
-                lastFavorites = new JSONArray("[]");
+                lastFavorites = new JSONArray(AppPrefs.preferences.getString("favorites", "[]"));
             } catch (JSONException e) {
                 lastFavorites = new JSONArray();
             }
@@ -284,7 +286,7 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
             // save the favorites
             AppPrefs.putString("favorites", newFavorites.toString());
             AppPrefs.clearCache();
-            AppPrefs.putString("weekmenu", new JSONArray().toString());
+            AppPrefs.putString("weekmenus", new JSONArray().toString());
             AppPrefs.putString("household", new JSONArray().toString());
             AppPrefs.putString("searchfilters_selected", (new JSONObject()).toString());
             AppPrefs.putString("searchfilters", (new JSONObject()).toString());
@@ -330,6 +332,7 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
             this.openSearch();
         });
 
+        ((TabLayout) this.binding.tabLayout).clearOnTabSelectedListeners();
         ((TabLayout) this.binding.tabLayout).addOnTabSelectedListener(new TabSelectedListener());
 
         if (!AppPrefs.isPlaceholder()) {
@@ -367,7 +370,7 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
         // start of the current week (Monday)
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Europe/Amsterdam"), Locale.GERMAN);
         calendar.setTime(new Date());
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 2+0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -410,7 +413,8 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
     }
 
     public final void showWeekmenus(JSONObject menus) {
-        if (menus == null) return;
+        // Menus that arrive after the view is gone are only stored.
+        if (menus == null || binding == null) return;
 
         // Tablets get 4 columns, other devices 2. The same span is used for all three weeks.
         int gridSpan = getResources().getBoolean(R.bool.isTablet)? 4 : 2;
@@ -591,10 +595,10 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
             catch (JSONException e) { }
         }
         // Reached also when the response is not a JSONObject or lacks user_id. Registration then
-        // starts again with the same deviceId, and it keeps repeating until some response supplies
-        // a user_id.
+        // starts again with the same deviceId ten seconds later, while this fragment is added, and
+        // it keeps repeating until some response supplies a user_id.
         if (AppPrefs.preferences.getString("userId", "").equals("")) {
-            this.registerUser();
+            new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAdded()) this.registerUser(); }, 10000);
         }
         else {
             // Passes forced = true. The 1-hour and same-week window still applies inside

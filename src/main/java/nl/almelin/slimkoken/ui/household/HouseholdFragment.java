@@ -255,6 +255,9 @@ public class HouseholdFragment extends v_2 {
             editor.apply();
         } catch (JSONException e) {}
 
+        // After the view is gone only the stored household changes; onResume shows it.
+        if (binding == null) return;
+
         // Update text
         updateHouseholdText();
 

@@ -223,6 +223,7 @@ public class RecipeDetailFragment extends BaseFragment {
         binding.shareButton.setOnClickListener(new DetailClickListener(this, 3));
         binding.closeButton.setOnClickListener(new DetailClickListener(this, 4));
 
+        binding.tabs.clearOnTabSelectedListeners();
         binding.tabs.addOnTabSelectedListener(new TabSelectionListener(1,this));
 
         //note
@@ -511,6 +512,8 @@ public class RecipeDetailFragment extends BaseFragment {
                 // the bar.
                 AppPreferences.saveShoppingList(((JSONObject) response).getJSONArray("shoppinglist_recipes"), "recipes");
                 AppPreferences.saveShoppingList(((JSONObject) response).getJSONArray("shoppinglist_products"), "products");
+                // A reply that arrives after the view is gone has no screen to confirm on.
+                if (binding == null) return;
                 Snackbar sb = Snackbar.make(binding.root, "Het recept is toegevoegd", -1);
                 Snackbar.SnackbarLayout iv = (Snackbar.SnackbarLayout) sb.getView();
                 iv.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(2131034112

@@ -327,6 +327,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
      * Display the empty state instead of recipes
      */
     public final void showEmptyState() {
+        if (binding == null) return;
         ((RecyclerView) binding.resultList).setVisibility(View.INVISIBLE);
         ((TextView) binding.emptyView).setVisibility(View.VISIBLE);
     }
@@ -437,7 +438,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         final JSONArray ja = searchViewModel.recipeIds = (JSONArray) obj;
         // Only an empty-term search in prioritized mode is remembered. Later empty searches then
         // skip the id request.
-        if (AppStorage.isPrioritized() && ((EditText) binding.searchInput).getText().toString().equals("")) {
+        if (AppStorage.isPrioritized() && binding != null && ((EditText) binding.searchInput).getText().toString().equals("")) {
             // Remember the ids of the prioritized search without a search term
             searchViewModel.prioritizedIds = ja;
         }
@@ -463,6 +464,8 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
     }
 
     public final void refreshAdapter() {
+        // Without a view the results wait in the view model for onResume.
+        if (binding == null) return;
         RecipeListAdapter adapter = (RecipeListAdapter) (((RecyclerView) binding.resultList).getAdapter());
         // The adapter's list is replaced with the view model's current recipes.
         adapter.recipes = searchViewModel.recipes;
@@ -494,6 +497,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
             return;
         }
 
+        if (binding == null) return;
         // Show the results again in case the empty view was shown:
         ((TextView) binding.emptyView).setVisibility(View.INVISIBLE);
         ((RecyclerView) binding.resultList).setVisibility(View.VISIBLE);

@@ -211,6 +211,8 @@ public class ShoppingListAddItemFragment extends v_2 {
             }
         }
 
+        // Results that arrive after the view is gone have nothing to fill.
+        if (binding == null) return;
         String typedText = ((EditText) binding.o).getText().toString();
         // The typed text always goes at the top, so free text the search did not return can still
         // be added. The match is exact and case-sensitive, so "ei" is still inserted when the

@@ -143,6 +143,7 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
         R = true;
         Log.i("info", "onResume() called...");
         // Eventlisteners binden
+        ((TabLayout) binding.tabLayout).clearOnTabSelectedListeners();
         ((TabLayout) binding.tabLayout).addOnTabSelectedListener(new TabSelectedListener(2, this));
         ((TextView) binding.editButton).setOnClickListener(new ShoppingListClickListener(this, 0));
         ((TextView) binding.menuButton).setOnClickListener(new ShoppingListClickListener(this, 1));
@@ -348,6 +349,8 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
             // Fill list
             recipes = ShoppingListStorage.load("recipes");
             products = ShoppingListStorage.load("products");
+            // After the view is gone the lists are only stored; onResume fills them again.
+            if (binding == null) return;
             ShoppingListAdapter adapter = (ShoppingListAdapter) ((RecyclerView) binding.recipeList).getAdapter();
             adapter.items = ShoppingListAdapter.flattenArrays(recipes);
             // Recipe display is switched off once the recipe list is empty. updateEmptyState runs
@@ -362,10 +365,13 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
             // Fill shopping list
             ShoppingListAdapter productAdapter = (ShoppingListAdapter) ((RecyclerView) binding.productList).getAdapter();
             productAdapter.items = ShoppingListAdapter.flattenArrays(products);
+            productAdapter.showRecipes = this.viewModel.showRecipes;
             // The same rule applies to products. Either list becoming empty turns showRecipes off.
             if (this.viewModel.showRecipes && products.length() == 0) {
                 this.viewModel.showRecipes = false;
                 productAdapter.showRecipes = false;
+                adapter.showRecipes = false;
+                adapter.d();
                 updateEmptyState();
             }
             productAdapter.d();
