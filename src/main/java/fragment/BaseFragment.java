@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 /**
- * Root of the app's fragments. Screens build their view in the two-argument onCreateView, and
- * m() and hostContext() give the hosting activity.
+ * Root of the app's fragments. Screens build their view in the two-argument onCreateView.
  */
 public class BaseFragment extends Fragment {
 
@@ -20,13 +19,5 @@ public class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return onCreateView(inflater, container);
-    }
-
-    public g.h m() {
-        return (g.h) requireActivity();
-    }
-
-    public g.h hostContext() {
-        return m();
     }
 }

@@ -25,7 +25,7 @@ public final class HouseholdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        p_2 request = new p_2(this.fragment.m(), this.fragment, "householdUpdated");
+        p_2 request = new p_2(this.fragment.requireActivity(), this.fragment, "householdUpdated");
         HashMap<String, Object> params = new HashMap<>();
         if (this.mode == 0) {
             params.put("gender", ((RadioButton) this.fragment.binding.radioButton).isChecked() ? "M" : "V");

@@ -45,7 +45,7 @@ public final class ShoppingListClickListener implements View.OnClickListener {
                 return;
             }
             default:
-                X0.b_2.f(fragment.m()).k(2131296334, null, null);
+                X0.b_2.f(fragment.requireActivity()).k(2131296334, null, null);
         }
     }
 }

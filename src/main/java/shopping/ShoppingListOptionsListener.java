@@ -22,6 +22,6 @@ public final class ShoppingListOptionsListener implements DialogInterface.OnClic
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new p_2(this.fragment.m(), this.owner, "shoppingListUpdated").c(null, "clearShoppingList", true, true);
+        new p_2(this.fragment.requireActivity(), this.owner, "shoppingListUpdated").c(null, "clearShoppingList", true, true);
     }
 }

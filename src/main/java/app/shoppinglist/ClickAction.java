@@ -39,7 +39,7 @@ public final class ClickAction implements View.OnClickListener {
                     JSONObject member = householdAdapter.members.getJSONObject(position);
                     BaseFragment fragment = householdAdapter.fragment;
                     int guid = member.getInt("guid");
-                    p_2 request = new p_2(fragment.hostContext(), fragment, "householdUpdated");
+                    p_2 request = new p_2(fragment.requireActivity(), fragment, "householdUpdated");
                     Integer num = new Integer(guid);
                     HashMap hashMap = new HashMap();
                     hashMap.put("guid", num);
@@ -56,7 +56,7 @@ public final class ClickAction implements View.OnClickListener {
                 BaseFragment shoppingFragment = ((ShoppingListAdapter) adapter).fragment;
                 if (shoppingFragment != null) {
                     try {
-                        p_2 shoppingRequest = new p_2(shoppingFragment.hostContext(), shoppingFragment, "shoppingListUpdated");
+                        p_2 shoppingRequest = new p_2(shoppingFragment.requireActivity(), shoppingFragment, "shoppingListUpdated");
                         int itemGuid = item.getInt("guid");
                         int recipeId = item.getInt("recipe_id");
                         if (itemGuid != 0) {

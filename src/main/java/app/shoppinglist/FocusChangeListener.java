@@ -54,7 +54,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         }
                     } else if (!hasFocus) {
                         InputMethodManager manager = (InputMethodManager) fragment
-                                .m()
+                                .requireActivity()
                                 .getSystemService("input_method");
 
                         manager.hideSoftInputFromWindow(edit.getWindowToken(), 0);
@@ -72,7 +72,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                                 UserStorage.setRecipeNote(recipeKey, noteString);
 
                                 com.facebook.soloader.p_2 helper = new com.facebook.soloader.p_2(
-                                        fragment.m(),
+                                        fragment.requireActivity(),
                                         fragment,
                                         "userRecipeNoteUpdated");
 
@@ -95,7 +95,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 // Only hides the keyboard; the typed text is left untouched.
                 if (view.getId() == R.id.newItemText) {
                     if (!hasFocus) {
-                        InputMethodManager manager = (InputMethodManager) ((HomeFragment) this.target).m().getSystemService("input_method");
+                        InputMethodManager manager = (InputMethodManager) ((HomeFragment) this.target).requireActivity().getSystemService("input_method");
 
                         manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }

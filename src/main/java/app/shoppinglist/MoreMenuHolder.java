@@ -7,6 +7,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import nl.almelin.slimkoken.R;
+import nl.almelin.slimkoken.ui.more.MoreFragment;
 
 import v0.Y_2;
 
@@ -37,12 +38,12 @@ public final class MoreMenuHolder extends Y_2 implements View.OnClickListener {
             HashMap item = (HashMap) this.adapter.items.get(position);
 
             if (item != null) {
-                e0.v_2 fragment = this.adapter.fragment;
+                MoreFragment fragment = this.adapter.fragment;
 
                 // fragmentid must be present because equals is called on it. An unknown id
                 // triggers no navigation.
                 String fragmentId = (String) item.get("fragmentid");
-                l0.A_2 tx = X0.b_2.f(fragment.m());
+                l0.A_2 tx = X0.b_2.f(fragment.requireActivity());
 
                 if (fragmentId.equals("weekplannerFragment")) {
                     tx.k(R.id.weekplannerFragment, null, null);

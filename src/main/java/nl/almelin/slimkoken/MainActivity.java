@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.core.splashscreen.SplashScreen;
 import androidx.navigation.NavController;
 import androidx.navigation.ui.NavigationUI;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.shoppinglist.DebounceTimer;
 import app.shoppinglist.ScreenViewLogger;
@@ -21,7 +22,7 @@ import storage.AppStorage;
  * The app's single activity: the splash screen, then the five tabs of the bottom navigation
  * around the navigation host.
  */
-public class MainActivity extends g.h {
+public class MainActivity extends AppCompatActivity {
     public FirebaseAnalytics firebaseAnalytics;
 
     @Override

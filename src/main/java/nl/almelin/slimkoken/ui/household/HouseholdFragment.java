@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.shoppinglist.HouseholdAdapter;
 
-import e0.v_2;
+import fragment.BaseFragment;
 
 import household.HouseholdClickListener;
 import household.HouseholdSeekBarListener;
@@ -50,7 +50,7 @@ import views.HouseholdBinding;
  * Shows the household members, a size seek bar and an info text. The member list is re-read from
  * AppSettings on every J call and after each householdUpdated response.
  */
-public class HouseholdFragment extends v_2 {
+public class HouseholdFragment extends BaseFragment {
 
     public HouseholdBinding binding;
 
@@ -62,11 +62,11 @@ public class HouseholdFragment extends v_2 {
      * in the binding.
      */
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // ViewModel ophalen
-        ViewModelStore store = h();
-        ViewModelProvider.Factory factory = p();
-        CreationExtras extras = a();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
         g_2.f("factory", factory);
         b_2 provider = new b_2(store, factory, extras);
         KClass modelClass = o_2.a(HouseholdViewModel.class);
@@ -152,14 +152,14 @@ public class HouseholdFragment extends v_2 {
      * householdUpdated all dereference it.
      */
     @Override
-    public final void E() {
-        R = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public final void J() {
-        R = true;
+    public final void onResume() {
+        super.onResume();
 
         Log.i("info", "onResume() called...");
 
@@ -171,7 +171,7 @@ public class HouseholdFragment extends v_2 {
         if(openSearchStr != null)
         {
             // Actieve fragment ophalen
-            A_2 controller = X0.b_2.f(m());
+            A_2 controller = X0.b_2.f(requireActivity());
             boolean fragmentKnown = controller.g().u == 2131296532;
             if(fragmentKnown)
             {
@@ -192,10 +192,8 @@ public class HouseholdFragment extends v_2 {
 
         // Huishoudadapter object
         RecyclerView recView = (RecyclerView) binding.membersList;
-        o();
-        recView.setLayoutManager(new LinearLayoutManager(o()));
+        recView.setLayoutManager(new LinearLayoutManager(requireContext()));
         JSONArray members = householdArr;
-        o();
         // A new adapter replaces the old one on every resume. Its members is the same JSONArray
         // instance that updateHouseholdText just stored in householdArr.
         HouseholdAdapter adapter = new HouseholdAdapter();

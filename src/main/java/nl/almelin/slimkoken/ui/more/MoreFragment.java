@@ -27,9 +27,9 @@ import app.shoppinglist.MoreMenuAdapter;
 
 import com.facebook.soloader.p_2;
 
-import e0.v_2;
+import fragment.BaseFragment;
 
-import g.h;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
@@ -47,7 +47,7 @@ import settings.AppSettings;
  * Lists the static "more" menu and refreshes app content from the server when the last sync is
  * older than three days.
  */
-public class MoreFragment extends v_2 {
+public class MoreFragment extends BaseFragment {
 
     public ViewWrapper binding;
     public ArrayList menuItems;
@@ -57,11 +57,11 @@ public class MoreFragment extends v_2 {
      * is looked up again by ID in J.
      */
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // ViewModel ophalen
-        ViewModelStore store = h();
-        ViewModelProvider.Factory factory = p();
-        CreationExtras extras = a();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
         g_2.f("factory", factory);
         b_2 provider = new b_2(store, factory, extras);
         KClass modelClass = o_2.a(MoreViewModel.class);
@@ -94,14 +94,14 @@ public class MoreFragment extends v_2 {
     }
 
     @Override
-    public final void E() {
-        R = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public final void J() {
-        R = true;
+    public final void onResume() {
+        super.onResume();
 
         Log.i("info", "onResume() called...");
 
@@ -155,12 +155,11 @@ public class MoreFragment extends v_2 {
 
         // Listview vullen
         RecyclerView recView = (RecyclerView) ((ConstraintLayout) binding.root).findViewById(2131296615);
-        o();
-        recView.setLayoutManager(new LinearLayoutManager(o()));
+        recView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // A fresh adapter is created on every resume, but it shares the same menuItems list.
         MoreMenuAdapter adapter = new MoreMenuAdapter();
         adapter.items = menuItems;
-        adapter.context = o();
+        adapter.context = requireContext();
         adapter.fragment = this;
         recView.setAdapter(adapter);
 
@@ -173,7 +172,7 @@ public class MoreFragment extends v_2 {
         // the callback, every resume retries until a response arrives.
         if(seconds > (3*24*3600))
         {
-            h act = m();
+            FragmentActivity act = requireActivity();
             final MoreFragment myfragment = this;
             // The callback is named by string and must match the @Keep method appContentLoaded
             // exactly.

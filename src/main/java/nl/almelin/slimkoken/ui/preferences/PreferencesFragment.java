@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelStore;
 
 import com.google.android.material.datepicker.j_2;
 
-import e0.v_2;
+import fragment.BaseFragment;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
@@ -40,7 +40,7 @@ import settings.AppSettings;
 /**
  * Shows the vegetarian switch and reverts it to the stored preference whenever saving fails.
  */
-public class PreferencesFragment extends v_2 {
+public class PreferencesFragment extends BaseFragment {
 
     public PreferencesBinding binding;
 
@@ -49,11 +49,11 @@ public class PreferencesFragment extends v_2 {
      * binding.
      */
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // ViewModel ophalen
-        ViewModelStore store = h();
-        ViewModelProvider.Factory factory = p();
-        CreationExtras extras = a();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
         g_2.f("factory", factory);
         b_2 provider = new b_2(store, factory, extras);
         KClass modelClass = o_2.a(PreferencesViewModel.class);
@@ -97,14 +97,14 @@ public class PreferencesFragment extends v_2 {
     }
 
     @Override
-    public final void E() {
-        R = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public final void J() {
-        R = true;
+    public final void onResume() {
+        super.onResume();
 
         // Below, the switch is set from the stored preference before its listener is attached.
         // This keeps the restore on resume from firing the listener.

@@ -13,7 +13,7 @@ import detail.RecipeDetailViewModel;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import fragments.BaseFragment;
+import fragment.BaseFragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -101,7 +101,7 @@ public class RecipeDetailFragment extends BaseFragment {
     public JSONObject recipe;
 
     /**
-     * This only builds the binding and parses the recipe. All content is set in onResume3.
+     * This only builds the binding and parses the recipe. All content is set in onResume.
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
@@ -158,7 +158,7 @@ public class RecipeDetailFragment extends BaseFragment {
         root.setClickable(true);
 
         try {
-            String s = arguments.getString("recipeJsonString");
+            String s = getArguments().getString("recipeJsonString");
             recipe = new JSONObject(s);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -180,9 +180,9 @@ public class RecipeDetailFragment extends BaseFragment {
     }
 
     @Override
-    public final void onResume3() {
+    public final void onResume() {
 
-        called = true;
+        super.onResume();
         final String d = "onResume() ";
         Log.i("info",d + "called...");
 

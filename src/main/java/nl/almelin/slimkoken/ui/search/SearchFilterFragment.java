@@ -30,7 +30,7 @@ import runtime.Checks;
 import kotlin.reflect.KClass;
 import runtime.TypeRefs;
 
-import screens.BaseFragment;
+import fragment.BaseFragment;
 
 import searchparts.FilterClickListener;
 import searchparts.FilterViewModel;
@@ -55,9 +55,9 @@ public class SearchFilterFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
         // instantiate the view model
-        ViewModelStore store = getModelStore();
-        ViewModelProvider.Factory factory = getModelFactory();
-        CreationExtras extras = getModelExtras();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
         Checks.checkParameter("factory", factory);
         SharedBinding provider = new SharedBinding(store, factory, extras);
 
@@ -167,7 +167,7 @@ public class SearchFilterFragment extends BaseFragment {
         // A pending search term from home is consumed and removed by SearchFragment. While it is
         // set, this screen leaves at once without wiring any views.
         if (AppStorage.preferences.getString("search_from_home_string", null) != null){
-            NavigationHelper.findNavController(requireHostActivity()).navigateUp();
+            NavigationHelper.findNavController(requireActivity()).navigateUp();
             return;
         }
         ((Button) binding.buttonView).setOnClickListener(new FilterClickListener(this, 0));
@@ -216,11 +216,9 @@ public class SearchFilterFragment extends BaseFragment {
             }
 
             RecyclerView rvFilterOption = (RecyclerView)clFilterLayout.findViewById(next.getValue());
-            requireHostContext();
-            rvFilterOption.setLayoutManager(new LinearLayoutManager(requireHostContext()));
+            rvFilterOption.setLayoutManager(new LinearLayoutManager(requireContext()));
             int intValue = next.getValue();
 
-            requireHostContext();
             FilterOptionAdapter filterOptionAdapter = new FilterOptionAdapter();
             filterOptionAdapter.options = options;
             filterOptionAdapter.selections = selections;

@@ -34,7 +34,7 @@ import app.shoppinglist.RecipeListAdapter;
 
 import bindings.SearchBinding;
 
-import compat.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import dialog.LoadingDialog;
 
 import editing.SearchEditorActionListener;
@@ -53,7 +53,7 @@ import runtime.Checks;
 import kotlin.reflect.KClass;
 import runtime.TypeRefs;
 
-import screens.BaseFragment;
+import fragment.BaseFragment;
 
 import searchparts.SearchClickListener;
 import searchparts.SearchViewModel;
@@ -78,9 +78,9 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        ViewModelStore store = getModelStore();
-        ViewModelProvider.Factory factory = getModelFactory();
-        CreationExtras extras = getModelExtras();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
         Checks.checkParameter("factory", factory);
         SharedBinding provider = new SharedBinding(store, factory, extras);
         KClass viewModelClass = TypeRefs.of(SearchViewModel.class);
@@ -134,7 +134,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
                                                         searchViewModel.filters = AppStorage.getSelectedFilters();
                                                     }
 
-                                                    HostActivity activity = requireHostActivity();
+                                                    FragmentActivity activity = requireActivity();
                                                     // The strings name the @Keep methods below. Field b
                                                     // is switched between "recipeIdsLoaded" and
                                                     // "searchResultsLoaded" to choose which one receives
@@ -169,19 +169,18 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         super.onResume();
         Log.i("info", "onResume() called...");
         // A boolean resource picks 4 grid columns instead of 2.
-        boolean isTablet = getHostResources().getBoolean(2130968579);
+        boolean isTablet = getResources().getBoolean(2130968579);
         int spanCount = isTablet ? 4 : 2;
 
         // Set layout manager:
-        requireHostContext();
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(requireHostContext(), spanCount);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(requireContext(), spanCount);
         ((RecyclerView) binding.resultList).setLayoutManager(layoutManager);
 
         // Connect the current results to the list adapter:
         JSONArray recipes = searchViewModel.recipes;
         // A fresh adapter on every resume, fed from the view model so earlier results show at
         // once.
-        adapter = new RecipeListAdapter(recipes, requireHostContext());
+        adapter = new RecipeListAdapter(recipes, requireContext());
         adapter.callback = this;
         ((RecyclerView) binding.resultList).setAdapter(adapter);
 
@@ -191,7 +190,6 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         ((TextView) binding.filterSummary).setOnClickListener(new SearchClickListener(this, 1));
 
         // Display summary of current filters:
-        requireHostActivity();
         // Shown before the filter comparison below. If filters changed, it is refreshed again
         // after they are replaced.
         updateFilterSummary();
@@ -299,7 +297,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
 
         // Hide keyboard:
         ((EditText) binding.searchInput).clearFocus();
-        ((InputMethodManager) requireHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(((EditText) binding.searchInput).getWindowToken(), 0);
+        ((InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(((EditText) binding.searchInput).getWindowToken(), 0);
 
         // An empty term skips the id search. In prioritized mode this happens only once
         // prioritized ids are known. Until then, an empty-term search is run, and recipeIdsLoaded
@@ -395,7 +393,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
     /* RECIPE LIST ACTIONS */
     @Override
     public final void onItemSelected(JSONObject item, int pos) {
-        NavController navRouter = NavigationHelper.findNavController(requireHostActivity());
+        NavController navRouter = NavigationHelper.findNavController(requireActivity());
 
         Bundle bundle = new Bundle();
         // The whole recipe is passed as JSON text to the destination.

@@ -28,7 +28,7 @@ import storage.ShoppingListStorage;
 import com.facebook.soloader.p_2;
 import com.google.android.material.datepicker.j_2;
 
-import e0.v_2;
+import fragment.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ import shopping.SearchTextWatcher;
 /**
  * Fragment om ingrediënten te zoeken voor de boodschappenlijst.
  */
-public class ShoppingListAddItemFragment extends v_2 {
+public class ShoppingListAddItemFragment extends BaseFragment {
 
     public ShoppingListAddItemViewModel viewModel;
     public A1.b_2 binding;
@@ -55,10 +55,10 @@ public class ShoppingListAddItemFragment extends v_2 {
     public final Handler handler = new Handler();
 
     @Override
-    public final View D(LayoutInflater inflater,
-                        ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater,
+                                   ViewGroup container) {
 
-        A1.b_2 provider = new A1.b_2(h(), p(), a());
+        A1.b_2 provider = new A1.b_2(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
         KClass modelClass = o_2.a(ShoppingListAddItemViewModel.class);
         String modelName = x_2.i(modelClass);
         if (modelName == null) {
@@ -108,22 +108,20 @@ public class ShoppingListAddItemFragment extends v_2 {
     }
 
     @Override
-    public final void E() {
-        R = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The binding is null from here until the next D call. Code that reads it must only run
         // while the view exists.
         binding = null;
     }
 
     @Override
-    public final void J() {
-        R = true;
+    public final void onResume() {
+        super.onResume();
         Log.i("info", "onResume() called...");
 
         RecyclerView list = (RecyclerView) binding.p;
-        o();
-        list.setLayoutManager(new LinearLayoutManager(o()));
-        o();
+        list.setLayoutManager(new LinearLayoutManager(requireContext()));
         ShoppingListAddItemAdapter adapter = new ShoppingListAddItemAdapter();
         // The adapter shares the ViewModel's list. Whenever viewModel.items is replaced,
         // adapter.items must be reassigned.
@@ -136,7 +134,7 @@ public class ShoppingListAddItemFragment extends v_2 {
         ((EditText) binding.o).setOnEditorActionListener(new SearchEditorActionListener(2, this));
         ((EditText) binding.o).addTextChangedListener(new SearchTextWatcher(this));
         ((EditText) binding.o).requestFocus();
-        ((InputMethodManager)m().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput((EditText) binding.o, InputMethodManager.SHOW_IMPLICIT);
+        ((InputMethodManager)requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput((EditText) binding.o, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public final void searchIngredients() {
@@ -154,7 +152,7 @@ public class ShoppingListAddItemFragment extends v_2 {
 
         // Keep this string equal to the name of itemsSearched. That method is marked @Keep so its
         // name survives shrinking.
-        p_2 networktask = new p_2(m(), this, "itemsSearched");
+        p_2 networktask = new p_2(requireActivity(), this, "itemsSearched");
         HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("q", query);
 
@@ -166,7 +164,7 @@ public class ShoppingListAddItemFragment extends v_2 {
         if (name.equals("")) {
             return;
         }
-        p_2 networktask = new p_2(m(), this, "itemAdded");
+        p_2 networktask = new p_2(requireActivity(), this, "itemAdded");
         HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("name", name);
         networktask.c(urlParameters, "addItemToShoppingList", true, true);
@@ -190,7 +188,7 @@ public class ShoppingListAddItemFragment extends v_2 {
                 ShoppingListStorage.save(((JSONObject) response).getJSONArray("shoppinglist_products"), "products");
             }
 
-            X0.b_2.f(m()).m();
+            X0.b_2.f(requireActivity()).m();
         } catch (JSONException e) {
 
         }

@@ -28,7 +28,7 @@ import storage.ShoppingListStorage;
 import com.facebook.soloader.p_2;
 import com.google.android.material.tabs.TabLayout;
 
-import e0.v_2;
+import fragment.BaseFragment;
 
 import ui.ShoppingListViews;
 
@@ -56,7 +56,7 @@ import shopping.ShoppingListOptionsListener;
 /**
  * Fragment met de boodschappenlijst, ingedeeld in producten en recepten.
  */
-public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemClickListener {
+public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMenuItemClickListener {
 
     public ShoppingListViewModel viewModel;
     public ShoppingListViews binding;
@@ -65,9 +65,9 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
     public JSONArray products, recipes;
 
     @Override
-    public final View D(LayoutInflater inflater,
-                        ViewGroup container) {
-        A1.b_2 provider = new A1.b_2(h(), p(), a());
+    public final View onCreateView(LayoutInflater inflater,
+                                   ViewGroup container) {
+        A1.b_2 provider = new A1.b_2(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
         KClass modelClass = o_2.a(ShoppingListViewModel.class);
         String modelName = x_2.i(modelClass);
         if (modelName == null) {
@@ -133,14 +133,14 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
     }
 
     @Override
-    public final void E() {
-        R = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public final void J() {
-        R = true;
+    public final void onResume() {
+        super.onResume();
         Log.i("info", "onResume() called...");
         // Eventlisteners binden
         ((TabLayout) binding.tabLayout).clearOnTabSelectedListeners();
@@ -157,20 +157,18 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
 
         // Fill list
         RecyclerView list = (RecyclerView) binding.recipeList;
-        o();
-        list.setLayoutManager(new LinearLayoutManager(o()));
+        list.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Both adapters take showRecipes from the ViewModel, so the two lists stay in the same
         // mode.
-        ShoppingListAdapter adapter = new ShoppingListAdapter(recipes, o());
+        ShoppingListAdapter adapter = new ShoppingListAdapter(recipes, requireContext());
         adapter.fragment = this;
         adapter.showRecipes = viewModel.showRecipes;
         list.setAdapter(adapter);
 
         // Fill shopping list
         RecyclerView shoppingList = (RecyclerView) binding.productList;
-        o();
-        shoppingList.setLayoutManager(new LinearLayoutManager(o()));
-        ShoppingListAdapter productAdapter = new ShoppingListAdapter(products, o());
+        shoppingList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        ShoppingListAdapter productAdapter = new ShoppingListAdapter(products, requireContext());
         productAdapter.fragment = this;
         productAdapter.showRecipes = viewModel.showRecipes;
         shoppingList.setAdapter(productAdapter);
@@ -252,15 +250,15 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
         return list;
     }
     public final void showOptionsDialog() {
-        h builder = new h(m());
+        h builder = new h(requireActivity());
         g.b_2 params = (g.b_2) builder.o;
 
-        params.d = t(2131951643);
-        params.f = t(2131951666);
+        params.d = getString(2131951643);
+        params.f = getString(2131951666);
 
-        params.g = t(2131951864);
+        params.g = getString(2131951864);
         params.h = new ShoppingListOptionsListener(this, this, 0);
-        params.i = t(2131951804);
+        params.i = getString(2131951804);
         params.j = new DialogCancelListener(1);
 
         builder.c().show();
@@ -269,7 +267,7 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
     public final void toggleItemPicked(JSONObject item) {
         try {
             // Keep this string equal to the name of the @Keep method shoppingListUpdated.
-            p_2 networktask = new p_2(m(), this, "shoppingListUpdated");
+            p_2 networktask = new p_2(requireActivity(), this, "shoppingListUpdated");
             Integer guid = item.getInt("guid");
             // Header rows (guid 0) are never toggled, and no request is sent for them.
             if (guid == 0) return;
@@ -288,14 +286,14 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
     public final void updateEmptyState() {
         ((TextView) binding.editButton).setVisibility(this.products.length() > 0 ? View.VISIBLE : View.INVISIBLE);
         ((TextView) binding.editButton).setText(
-                t(this.viewModel.showRecipes ? 2131951669 : 2131951844)
+                getString(this.viewModel.showRecipes ? 2131951669 : 2131951844)
         );
     }
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case 2131296795:
-                X0.b_2.f(m()).k(2131296334, null, null);
+                X0.b_2.f(requireActivity()).k(2131296334, null, null);
                 return true;
             case 2131296796:
                 showOptionsDialog();
@@ -310,7 +308,7 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
                 sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                 sendIntent.setType("text/plain");
 
-                V(Intent.createChooser(sendIntent, "Lijst delen via?"));
+                startActivity(Intent.createChooser(sendIntent, "Lijst delen via?"));
                 return true;
             case 2131296797:
                 String htmlnames = TextUtils.join("", searchIngredients(true));
@@ -321,7 +319,7 @@ public class ShoppingListFragment extends v_2 implements PopupMenu.OnMenuItemCli
                 String html = htmlprefix + title + htmlnames + htmlpostfix;
 
                 // The WebView is never attached to the layout; it only loads the formatted list.
-                WebView view = new WebView(m());
+                WebView view = new WebView(requireActivity());
                 view.setWebViewClient(new ShoppingListWebViewClient(2, this));
                 view.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null);
 
