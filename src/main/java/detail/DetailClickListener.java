@@ -18,6 +18,7 @@ import java.util.Locale;
 import navigation.NavigationHelper;
 
 import nl.almelin.slimkoken.ui.recipedetail.RecipeDetailFragment;
+import nl.almelin.slimkoken.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,9 +51,9 @@ public final class DetailClickListener implements View.OnClickListener {
                     } else {
                         AppPreferences.addRecipe(recipe);
                     }
-                    // The same colours as on opening: 0x7f050002 for a favourite, else 0x7f050001.
+                    // The same colours as on opening: colorFailure for a favourite, else colorPrimary.
                     fragment.binding.preferencesButton.setTextColor(fragment.getResources().getColor(
-                            AppPreferences.isFavorite(recipe.getInt("id")) ? 2131034114 : 2131034113, fragment.requireActivity().getTheme()));
+                            AppPreferences.isFavorite(recipe.getInt("id")) ? R.color.colorFailure : R.color.colorPrimary, fragment.requireActivity().getTheme()));
                     return;
                 }
                 case 1:

@@ -45,7 +45,7 @@ public final class ShoppingListClickListener implements View.OnClickListener {
                 return;
             }
             default:
-                X0.b_2.f(fragment.requireActivity()).k(2131296334, null, null);
+                X0.b_2.f(fragment.requireActivity()).k(R.id.action_shoppingListFragment_to_shoppingListAddItemFragment, null, null);
         }
     }
 }

@@ -46,6 +46,8 @@ import settings.AppSettings;
 
 import views.HouseholdBinding;
 
+import nl.almelin.slimkoken.R;
+
 /**
  * Shows the household members, a size seek bar and an info text. The member list is re-read from
  * AppSettings on every J call and after each householdUpdated response.
@@ -79,41 +81,41 @@ public class HouseholdFragment extends BaseFragment {
         HouseholdViewModel householdViewModel =
                 (HouseholdViewModel) provider.n(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
 
-        View view = inflater.inflate(2131492913, container, false);
+        View view = inflater.inflate(R.layout.fragment_household, container, false);
 
         // Alle vereiste views opzoeken; ontbreekt er een, dan melden we welke
-        int missingId = 2131296344;
-        Button noCompositionButton = (Button) x_2.g(view, 2131296344);
+        int missingId = R.id.household_no_composition_button;
+        Button noCompositionButton = (Button) x_2.g(view, R.id.household_no_composition_button);
         if (noCompositionButton != null) {
-            missingId = 2131296345;
-            if ((TextView) x_2.g(view, 2131296345) != null) {
-                missingId = 2131296347;
-                SeekBar sizeSeekBar = (SeekBar) x_2.g(view, 2131296347);
+            missingId = R.id.household_age_title;
+            if ((TextView) x_2.g(view, R.id.household_age_title) != null) {
+                missingId = R.id.household_age_seekbar;
+                SeekBar sizeSeekBar = (SeekBar) x_2.g(view, R.id.household_age_seekbar);
                 if (sizeSeekBar != null) {
-                    missingId = 2131296348;
-                    TextView sizeLabel = (TextView) x_2.g(view, 2131296348);
+                    missingId = R.id.household_age_label;
+                    TextView sizeLabel = (TextView) x_2.g(view, R.id.household_age_label);
                     if (sizeLabel != null) {
-                        missingId = 2131296367;
-                        Button saveButton = (Button) x_2.g(view, 2131296367);
+                        missingId = R.id.button;
+                        Button saveButton = (Button) x_2.g(view, R.id.button);
                         if (saveButton != null) {
-                            missingId = 2131296406;
-                            if (x_2.g(view, 2131296406) != null) {
-                                missingId = 2131296487;
-                                if ((RadioButton) x_2.g(view, 2131296487) != null) {
-                                    missingId = 2131296507;
-                                    if ((TextView) x_2.g(view, 2131296507) != null) {
-                                        missingId = 2131296511;
-                                        if ((RadioGroup) x_2.g(view, 2131296511) != null) {
-                                            missingId = 2131296512;
-                                            if ((TextView) x_2.g(view, 2131296512) != null) {
-                                                missingId = 2131296534;
-                                                TextView infoText = (TextView) x_2.g(view, 2131296534);
+                            missingId = R.id.divider;
+                            if (x_2.g(view, R.id.divider) != null) {
+                                missingId = R.id.household_female_radio;
+                                if ((RadioButton) x_2.g(view, R.id.household_female_radio) != null) {
+                                    missingId = R.id.headerText;
+                                    if ((TextView) x_2.g(view, R.id.headerText) != null) {
+                                        missingId = R.id.household_gender_group;
+                                        if ((RadioGroup) x_2.g(view, R.id.household_gender_group) != null) {
+                                            missingId = R.id.household_gender_title;
+                                            if ((TextView) x_2.g(view, R.id.household_gender_title) != null) {
+                                                missingId = R.id.household_info_text;
+                                                TextView infoText = (TextView) x_2.g(view, R.id.household_info_text);
                                                 if (infoText != null) {
-                                                    missingId = 2131296535;
-                                                    RecyclerView membersList = (RecyclerView) x_2.g(view, 2131296535);
+                                                    missingId = R.id.household_members_list;
+                                                    RecyclerView membersList = (RecyclerView) x_2.g(view, R.id.household_members_list);
                                                     if (membersList != null) {
-                                                        missingId = 2131296579;
-                                                        RadioButton radioButton = (RadioButton) x_2.g(view, 2131296579);
+                                                        missingId = R.id.household_male_radio;
+                                                        RadioButton radioButton = (RadioButton) x_2.g(view, R.id.household_male_radio);
                                                         if (radioButton != null) {
                                                             // The inflated root is cast directly, so the
                                                             // layout's top element must be a ConstraintLayout.
@@ -172,10 +174,10 @@ public class HouseholdFragment extends BaseFragment {
         {
             // Actieve fragment ophalen
             A_2 controller = X0.b_2.f(requireActivity());
-            boolean fragmentKnown = controller.g().u == 2131296532;
+            boolean fragmentKnown = controller.g().u == R.id.householdFragment;
             if(fragmentKnown)
             {
-                controller.n(2131296659, false);
+                controller.n(R.id.navigation_search, false);
                 return;
             }
         }

@@ -43,6 +43,8 @@ import org.json.JSONObject;
 
 import settings.AppSettings;
 
+import nl.almelin.slimkoken.R;
+
 /**
  * Lists the static "more" menu and refreshes app content from the server when the last sync is
  * older than three days.
@@ -72,15 +74,15 @@ public class MoreFragment extends BaseFragment {
         MoreViewModel moreViewModel =
                 (MoreViewModel) provider.n(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
 
-        View view = inflater.inflate(2131492914, container, false);
+        View view = inflater.inflate(R.layout.fragment_more, container, false);
 
         // Alle vereiste views opzoeken; ontbreekt er een, dan melden we welke
-        int missingId = 2131296406;
-        if (x_2.g(view, 2131296406) != null) {
-            missingId = 2131296507;
-            if ((TextView) x_2.g(view, 2131296507) != null) {
-                missingId = 2131296615;
-                if ((RecyclerView) x_2.g(view, 2131296615) != null) {
+        int missingId = R.id.divider;
+        if (x_2.g(view, R.id.divider) != null) {
+            missingId = R.id.headerText;
+            if ((TextView) x_2.g(view, R.id.headerText) != null) {
+                missingId = R.id.more_list;
+                if ((RecyclerView) x_2.g(view, R.id.more_list) != null) {
                     ConstraintLayout layout = (ConstraintLayout) view;
                     binding = new ViewWrapper(26, layout);
 
@@ -154,7 +156,7 @@ public class MoreFragment extends BaseFragment {
         }
 
         // Listview vullen
-        RecyclerView recView = (RecyclerView) ((ConstraintLayout) binding.root).findViewById(2131296615);
+        RecyclerView recView = (RecyclerView) ((ConstraintLayout) binding.root).findViewById(R.id.more_list);
         recView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // A fresh adapter is created on every resume, but it shares the same menuItems list.
         MoreMenuAdapter adapter = new MoreMenuAdapter();

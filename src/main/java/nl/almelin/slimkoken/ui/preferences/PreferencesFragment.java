@@ -37,6 +37,8 @@ import screens.PreferencesBinding;
 
 import settings.AppSettings;
 
+import nl.almelin.slimkoken.R;
+
 /**
  * Shows the vegetarian switch and reverts it to the stored preference whenever saving fails.
  */
@@ -64,23 +66,23 @@ public class PreferencesFragment extends BaseFragment {
         PreferencesViewModel preferencesViewModel =
                 (PreferencesViewModel) provider.n(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
 
-        View view = inflater.inflate(2131492915, container, false);
+        View view = inflater.inflate(R.layout.fragment_preferences, container, false);
 
         // Alle vereiste views opzoeken; ontbreekt er een, dan melden we welke
-        int missingId = 2131296367;
-        Button saveButton = (Button) x_2.g(view, 2131296367);
+        int missingId = R.id.button;
+        Button saveButton = (Button) x_2.g(view, R.id.button);
         if (saveButton != null) {
-            missingId = 2131296406;
-            if (x_2.g(view, 2131296406) != null) {
-                missingId = 2131296507;
-                if ((TextView) x_2.g(view, 2131296507) != null) {
-                    missingId = 2131296903;
-                    if ((TextView) x_2.g(view, 2131296903) != null) {
-                        missingId = 2131296904;
-                        SwitchCompat vegetarianSwitch = (SwitchCompat) x_2.g(view, 2131296904);
+            missingId = R.id.divider;
+            if (x_2.g(view, R.id.divider) != null) {
+                missingId = R.id.headerText;
+                if ((TextView) x_2.g(view, R.id.headerText) != null) {
+                    missingId = R.id.preferences_title;
+                    if ((TextView) x_2.g(view, R.id.preferences_title) != null) {
+                        missingId = R.id.preferences_vegetarian_switch;
+                        SwitchCompat vegetarianSwitch = (SwitchCompat) x_2.g(view, R.id.preferences_vegetarian_switch);
                         if (vegetarianSwitch != null) {
-                            missingId = 2131296905;
-                            if ((TextView) x_2.g(view, 2131296905) != null) {
+                            missingId = R.id.preferences_info;
+                            if ((TextView) x_2.g(view, R.id.preferences_info) != null) {
                                 ConstraintLayout layout = (ConstraintLayout) view;
                                 binding = new PreferencesBinding(layout, saveButton, vegetarianSwitch);
 

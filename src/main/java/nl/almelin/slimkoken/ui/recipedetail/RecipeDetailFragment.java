@@ -89,6 +89,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import nl.almelin.slimkoken.R;
+
 /**
  * Shows one recipe passed as JSON in the "recipeJsonString" argument. Views are bound once when
  * created, and their content is filled in again on every resume.
@@ -125,27 +127,27 @@ public class RecipeDetailFragment extends BaseFragment {
         viewModel = (RecipeDetailViewModel) provider.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + modelName);
 
         //look up all views of the layout, stops at the first one that is missing
-        View view = inflater.inflate(2131492916, container, false);
-        Button noteButton = findRequiredView(view, 2131296367);
-        findRequiredView(view, 2131296406);
-        Button preferencesButton = findRequiredView(view, 2131296482);
-        TextView householdLink = findRequiredView(view, 2131296528);
-        TextView servingsText = findRequiredView(view, 2131296536);
-        RecyclerView ingredientsList = findRequiredView(view, 2131296550);
-        ConstraintLayout contentLayout = findRequiredView(view, 2131296551);
-        findRequiredView(view, 2131296679);
-        RecyclerView nutritionList = findRequiredView(view, 2131296681);
-        ScrollView scrollView = findRequiredView(view, 2131296682);
-        Button closeButton = findRequiredView(view, 2131296716);
-        RecyclerView stepsList = findRequiredView(view, 2131296723);
-        Button shareButton = findRequiredView(view, 2131296727);
-        TextView titleText = findRequiredView(view, 2131296737);
-        SimpleDraweeView recipeImage = findRequiredView(view, 2131296738);
-        findRequiredView(view, 2131296739);
-        TextView subtitleText = findRequiredView(view, 2131296740);
-        Button shoppingListButton = findRequiredView(view, 2131296789);
-        Button printButton = findRequiredView(view, 2131296792);
-        TabLayout tabs = findRequiredView(view, 2131296843);
+        View view = inflater.inflate(R.layout.fragment_recipe_detail, container, false);
+        Button noteButton = findRequiredView(view, R.id.button);
+        findRequiredView(view, R.id.divider);
+        Button preferencesButton = findRequiredView(view, R.id.detail_favorite_button);
+        TextView householdLink = findRequiredView(view, R.id.detail_household_link);
+        TextView servingsText = findRequiredView(view, R.id.detail_servings_text);
+        RecyclerView ingredientsList = findRequiredView(view, R.id.detail_ingredients_list);
+        ConstraintLayout contentLayout = findRequiredView(view, R.id.detail_content);
+        findRequiredView(view, R.id.detail_header);
+        RecyclerView nutritionList = findRequiredView(view, R.id.detail_nutrition_list);
+        ScrollView scrollView = findRequiredView(view, R.id.detail_scroll);
+        Button closeButton = findRequiredView(view, R.id.detail_close_button);
+        RecyclerView stepsList = findRequiredView(view, R.id.detail_steps_list);
+        Button shareButton = findRequiredView(view, R.id.detail_share_button);
+        TextView titleText = findRequiredView(view, R.id.detail_title);
+        SimpleDraweeView recipeImage = findRequiredView(view, R.id.detail_image);
+        findRequiredView(view, R.id.detail_image_overlay);
+        TextView subtitleText = findRequiredView(view, R.id.detail_subtitle);
+        Button shoppingListButton = findRequiredView(view, R.id.detail_shoppinglist_button);
+        Button printButton = findRequiredView(view, R.id.detail_print_button);
+        TabLayout tabs = findRequiredView(view, R.id.tabLayout);
 
         ConstraintLayout root = (ConstraintLayout) view;
         binding = new FragmentRecipeDetailBinding(root, noteButton, preferencesButton, householdLink, servingsText,
@@ -189,7 +191,7 @@ public class RecipeDetailFragment extends BaseFragment {
         //if came from search, then leave search because you will not need it anymore
         if(AppPreferences.prefs.getString("search_from_home_string", null) != null){
             NavController navController = NavigationHelper.findNavController(requireActivity());
-            if(navController.getCurrentDestination().getId() == 2131296735){
+            if(navController.getCurrentDestination().getId() == R.id.searchRecipeFragment){
                 navController.popBackStack();
                 return;
             }
@@ -202,7 +204,7 @@ public class RecipeDetailFragment extends BaseFragment {
             String recipeImageUrl = recipeImages.length() > 0 ? recipeImages.getJSONObject(0).getString("url") : "";
             // An empty URL, either from no images or an empty url field, shows the bundled
             // placeholder instead.
-            Uri uri = recipeImageUrl.equals("") ? UriUtil.getUriForResourceId(2131165432) : Uri.parse(recipeImageUrl);
+            Uri uri = recipeImageUrl.equals("") ? UriUtil.getUriForResourceId(R.drawable.default_image) : Uri.parse(recipeImageUrl);
             binding.recipeImage.setImageURI(uri);
             binding.titleText.setText(recipe.getString("title"));
             JSONArray recipeCourses = recipe.getJSONArray("courses");
@@ -213,7 +215,7 @@ public class RecipeDetailFragment extends BaseFragment {
             // as 0, 20 or 60, shows "0-15".
             if(tt == 30){t = "15-30";}else if(tt == 45){t = "30+";}
             binding.subtitleText.setText(c + " | bereidingstijd: " + t + " minuten");
-            binding.preferencesButton.setTextColor(getResources().getColor(AppPreferences.isFavorite(recipe.getInt("id")) ? 2131034114 : 2131034113, requireActivity().getTheme()));
+            binding.preferencesButton.setTextColor(getResources().getColor(AppPreferences.isFavorite(recipe.getInt("id")) ? R.color.colorFailure : R.color.colorPrimary, requireActivity().getTheme()));
         } catch (JSONException e) {
         }
 
@@ -464,14 +466,14 @@ public class RecipeDetailFragment extends BaseFragment {
 
         NavController navController = NavigationHelper.findNavController(requireActivity());
         int destinationId = navController.getCurrentDestination().getId();
-        if (destinationId == 2131296734) {
-            navController.navigate(2131296337, null, null);
-        } else if (destinationId == 2131296733) {
-            navController.navigate(2131296336, null, null);
-        } else if (destinationId == 2131296735) {
-            navController.navigate(2131296338, null, null);
-        } else if (destinationId == 2131296736) {
-            navController.navigate(2131296339, null, null);
+        if (destinationId == R.id.showRecipeFragment) {
+            navController.navigate(R.id.action_showRecipeFragment_to_householdFragment, null, null);
+        } else if (destinationId == R.id.listByIngredientsFragment) {
+            navController.navigate(R.id.action_listByIngredientsFragment_to_householdFragment, null, null);
+        } else if (destinationId == R.id.searchRecipeFragment) {
+            navController.navigate(R.id.action_searchRecipeFragment_to_householdFragment, null, null);
+        } else if (destinationId == R.id.previewRecipeBottomSheetFragment) {
+            navController.navigate(R.id.action_previewRecipeBottomSheetFragment_to_householdFragment, null, null);
         }
     }
 
@@ -516,9 +518,9 @@ public class RecipeDetailFragment extends BaseFragment {
                 if (binding == null) return;
                 Snackbar sb = Snackbar.make(binding.root, "Het recept is toegevoegd", -1);
                 Snackbar.SnackbarLayout iv = (Snackbar.SnackbarLayout) sb.getView();
-                iv.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(2131034112
+                iv.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.accentPink
                         , requireActivity().getTheme())));
-                int color = getResources().getColor(2131034119, requireActivity().getTheme());
+                int color = getResources().getColor(R.color.white, requireActivity().getTheme());
                 ((SnackbarContentLayout) iv.getChildAt(0)).getMessageView().setTextColor(color);
                 sb.show();
             } catch (JSONException e) {

@@ -41,6 +41,8 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import viewutil.BindingUtils;
 
+import nl.almelin.slimkoken.R;
+
 /**
  * Filter screen: one RecyclerView per filter key. Its options come from the stored filter
  * definitions and its current choices from the stored selected filters.
@@ -72,44 +74,44 @@ public class SearchFilterFragment extends BaseFragment {
         // The key has the same shape as the ViewModelProvider default key, so the same instance
         // comes back for as long as the store lives.
         FilterViewModel filterViewModel = (FilterViewModel) provider.obtain(viewModelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(viewModelClassName));
-        View root = inflater.inflate(2131492918, container, false);
+        View root = inflater.inflate(R.layout.fragment_search_filter, container, false);
 
         // i always holds the id of the view being checked. If any lookup returns null, the code
         // falls through and names that view in the exception.
-        int i = 2131296367;
-        Button button = (Button) BindingUtils.findChildViewById(root, 2131296367);
+        int i = R.id.button;
+        Button button = (Button) BindingUtils.findChildViewById(root, R.id.button);
         if (button != null) {
-            i = 2131296406;
-            if (BindingUtils.findChildViewById(root, 2131296406) != null) {
-                i = 2131296419;
-                if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296419)) != null) {
-                    i = 2131296420;
-                    if (((TextView) BindingUtils.findChildViewById(root, 2131296420)) != null) {
-                        i = 2131296443;
-                        if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296443)) != null) {
-                            i = 2131296444;
-                            if (((TextView) BindingUtils.findChildViewById(root, 2131296444)) != null) {
-                                i = 2131296507;
-                                if (((TextView) BindingUtils.findChildViewById(root, 2131296507)) != null) {
-                                    i = 2131296721;
-                                    if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296721)) != null) {
-                                        i = 2131296722;
-                                        if (((TextView) BindingUtils.findChildViewById(root, 2131296722)) != null) {
-                                            i = 2131296742;
-                                            if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296742)) != null) {
-                                                i = 2131296743;
-                                                if (((TextView) BindingUtils.findChildViewById(root, 2131296743)) != null) {
-                                                    i = 2131296746;
-                                                    TextView labelView = (TextView) BindingUtils.findChildViewById(root, 2131296746);
+            i = R.id.divider;
+            if (BindingUtils.findChildViewById(root, R.id.divider) != null) {
+                i = R.id.filter_course_list;
+                if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_course_list)) != null) {
+                    i = R.id.filter_course_title;
+                    if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_course_title)) != null) {
+                        i = R.id.filter_diet_list;
+                        if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_diet_list)) != null) {
+                            i = R.id.filter_diet_title;
+                            if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_diet_title)) != null) {
+                                i = R.id.headerText;
+                                if (((TextView) BindingUtils.findChildViewById(root, R.id.headerText)) != null) {
+                                    i = R.id.filter_preparation_list;
+                                    if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_preparation_list)) != null) {
+                                        i = R.id.filter_preparation_title;
+                                        if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_preparation_title)) != null) {
+                                            i = R.id.filter_product_list;
+                                            if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_product_list)) != null) {
+                                                i = R.id.filter_product_title;
+                                                if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_product_title)) != null) {
+                                                    i = R.id.filter_clear_label;
+                                                    TextView labelView = (TextView) BindingUtils.findChildViewById(root, R.id.filter_clear_label);
                                                     if (labelView != null) {
-                                                        i = 2131296816;
-                                                        if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296816)) != null) {
-                                                            i = 2131296817;
-                                                            if (((TextView) BindingUtils.findChildViewById(root, 2131296817)) != null) {
-                                                                i = 2131296894;
-                                                                if (((RecyclerView) BindingUtils.findChildViewById(root, 2131296894)) != null) {
-                                                                    i = 2131296895;
-                                                                    if (((TextView) BindingUtils.findChildViewById(root, 2131296895)) != null) {
+                                                        i = R.id.filter_special_list;
+                                                        if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_special_list)) != null) {
+                                                            i = R.id.filter_special_title;
+                                                            if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_special_title)) != null) {
+                                                                i = R.id.filter_type_list;
+                                                                if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_type_list)) != null) {
+                                                                    i = R.id.filter_type_title;
+                                                                    if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_type_title)) != null) {
                                                                         // The root is cast only after every required child
                                                                         // has been found.
                                                                         ConstraintLayout layout = (ConstraintLayout) root;
@@ -120,12 +122,12 @@ public class SearchFilterFragment extends BaseFragment {
                                                                         // getFilterKey looks it up in reverse.
                                                                         HashMap<String, Integer> idsByKey = new HashMap<>();
                                                                         this.viewIdsByKey = idsByKey;
-                                                                        idsByKey.put("course_id", new Integer(2131296419));
-                                                                        this.viewIdsByKey.put("diet_id", new Integer(2131296443));
-                                                                        this.viewIdsByKey.put("product_id", new Integer(2131296742));
-                                                                        this.viewIdsByKey.put("type_id", new Integer(2131296894));
-                                                                        this.viewIdsByKey.put("special_id", new Integer(2131296816));
-                                                                        this.viewIdsByKey.put("preparation_time", new Integer(2131296721));
+                                                                        idsByKey.put("course_id", new Integer(R.id.filter_course_list));
+                                                                        this.viewIdsByKey.put("diet_id", new Integer(R.id.filter_diet_list));
+                                                                        this.viewIdsByKey.put("product_id", new Integer(R.id.filter_product_list));
+                                                                        this.viewIdsByKey.put("type_id", new Integer(R.id.filter_type_list));
+                                                                        this.viewIdsByKey.put("special_id", new Integer(R.id.filter_special_list));
+                                                                        this.viewIdsByKey.put("preparation_time", new Integer(R.id.filter_preparation_list));
                                                                         // Definitions are read once per view creation and
                                                                         // reused by every onResume.
                                                                         this.filterDefinitions = AppStorage.getFilterDefinitions();

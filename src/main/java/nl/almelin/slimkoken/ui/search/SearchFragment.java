@@ -64,6 +64,8 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import viewutil.BindingUtils;
 
+import nl.almelin.slimkoken.R;
+
 /**
  * Search screen. A search term first yields recipe ids, which are then used to load recipes.
  * Without a term, recipes are loaded directly by filters. Results live in SearchViewModel, so they
@@ -91,36 +93,36 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         // The same default-key shape as ViewModelProvider, so the instance is shared for the
         // store's lifetime.
         this.searchViewModel = (SearchViewModel) provider.obtain(viewModelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(viewModelClassName));
-        View root = inflater.inflate(2131492917, container, false);
+        View root = inflater.inflate(R.layout.fragment_search, container, false);
         // i tracks the view being checked so a missing one can be named in the exception.
-        int i = 2131296397;
+        int i = R.id.search_title;
 
-        if (((TextView) BindingUtils.findChildViewById(root, 2131296397)) != null) {
-            i = 2131296406;
-            if (BindingUtils.findChildViewById(root, 2131296406) != null) {
-                i = 2131296492;
-                if (((ConstraintLayout) BindingUtils.findChildViewById(root, 2131296492)) != null) {
-                    i = 2131296493;
-                    TextView summaryView = (TextView) BindingUtils.findChildViewById(root, 2131296493);
+        if (((TextView) BindingUtils.findChildViewById(root, R.id.search_title)) != null) {
+            i = R.id.divider;
+            if (BindingUtils.findChildViewById(root, R.id.divider) != null) {
+                i = R.id.search_filter_container;
+                if (((ConstraintLayout) BindingUtils.findChildViewById(root, R.id.search_filter_container)) != null) {
+                    i = R.id.search_filter_summary;
+                    TextView summaryView = (TextView) BindingUtils.findChildViewById(root, R.id.search_filter_summary);
                     if (summaryView != null) {
-                        i = 2131296495;
-                        if (((TextView) BindingUtils.findChildViewById(root, 2131296495)) != null) {
-                            i = 2131296507;
-                            if (((TextView) BindingUtils.findChildViewById(root, 2131296507)) != null) {
-                                i = 2131296670;
-                                TextView emptyView = (TextView) BindingUtils.findChildViewById(root, 2131296670);
+                        i = R.id.search_filter_title;
+                        if (((TextView) BindingUtils.findChildViewById(root, R.id.search_filter_title)) != null) {
+                            i = R.id.headerText;
+                            if (((TextView) BindingUtils.findChildViewById(root, R.id.headerText)) != null) {
+                                i = R.id.search_empty_text;
+                                TextView emptyView = (TextView) BindingUtils.findChildViewById(root, R.id.search_empty_text);
                                 if (emptyView != null) {
-                                    i = 2131296765;
+                                    i = R.id.searchButton;
 
-                                    Button button = (Button) BindingUtils.findChildViewById(root, 2131296765);
+                                    Button button = (Button) BindingUtils.findChildViewById(root, R.id.searchButton);
                                     if (button != null) {
-                                        i = 2131296767;
-                                        if (((ConstraintLayout) BindingUtils.findChildViewById(root, 2131296767)) != null) {
-                                            i = 2131296770;
-                                            RecyclerView recyclerView = (RecyclerView) BindingUtils.findChildViewById(root, 2131296770);
+                                        i = R.id.searchContainer;
+                                        if (((ConstraintLayout) BindingUtils.findChildViewById(root, R.id.searchContainer)) != null) {
+                                            i = R.id.search_result_list;
+                                            RecyclerView recyclerView = (RecyclerView) BindingUtils.findChildViewById(root, R.id.search_result_list);
                                             if (recyclerView != null) {
-                                                i = 2131296772;
-                                                EditText editText = (EditText) BindingUtils.findChildViewById(root, 2131296772);
+                                                i = R.id.searchText;
+                                                EditText editText = (EditText) BindingUtils.findChildViewById(root, R.id.searchText);
                                                 if (editText != null) {
                                                     ConstraintLayout constraintLayout = (ConstraintLayout) root;
 
@@ -169,7 +171,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         super.onResume();
         Log.i("info", "onResume() called...");
         // A boolean resource picks 4 grid columns instead of 2.
-        boolean isTablet = getResources().getBoolean(2130968579);
+        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         int spanCount = isTablet ? 4 : 2;
 
         // Set layout manager:
@@ -398,7 +400,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         Bundle bundle = new Bundle();
         // The whole recipe is passed as JSON text to the destination.
         bundle.putString("recipeJsonString", item.toString());
-        navRouter.navigate(2131296332, bundle, null);
+        navRouter.navigate(R.id.action_searchFragment_to_searchRecipeFragment, bundle, null);
     }
 
     @Override

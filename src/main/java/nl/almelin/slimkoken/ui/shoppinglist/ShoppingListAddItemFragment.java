@@ -44,6 +44,8 @@ import listener.SearchEditorActionListener;
 import shopping.ShoppingListAddItemViewModel;
 import shopping.SearchTextWatcher;
 
+import nl.almelin.slimkoken.R;
+
 /**
  * Fragment om ingrediënten te zoeken voor de boodschappenlijst.
  */
@@ -68,22 +70,22 @@ public class ShoppingListAddItemFragment extends BaseFragment {
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
 
         // Layout opbouwen; elke vereiste view moet aanwezig zijn
-        View root = inflater.inflate(2131492920, container, false);
+        View root = inflater.inflate(R.layout.fragment_shoppinglist_additem, container, false);
         // missingId always holds the ID of the view being looked up, so the exception names the
         // first view that is missing.
-        int missingId = 2131296366;
+        int missingId = R.id.additem_list;
         RecyclerView list = (RecyclerView) x_2.g(root, missingId);
         if (list != null) {
-            missingId = 2131296367;
+            missingId = R.id.button;
             Button addButton = (Button) x_2.g(root, missingId);
             if (addButton != null) {
-                missingId = 2131296406;
+                missingId = R.id.divider;
                 if (x_2.g(root, missingId) != null) {
-                    missingId = 2131296507;
+                    missingId = R.id.headerText;
                     if ((TextView) x_2.g(root, missingId) != null) {
-                        missingId = 2131296767;
+                        missingId = R.id.searchContainer;
                         if ((ConstraintLayout) x_2.g(root, missingId) != null) {
-                            missingId = 2131296772;
+                            missingId = R.id.searchText;
                             EditText searchField = (EditText) x_2.g(root, missingId);
                             if (searchField != null) {
                                 ConstraintLayout layout = (ConstraintLayout) root;

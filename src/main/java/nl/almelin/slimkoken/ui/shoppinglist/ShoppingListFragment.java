@@ -53,6 +53,8 @@ import shopping.ShoppingListViewModel;
 import shopping.ShoppingListClickListener;
 import shopping.ShoppingListOptionsListener;
 
+import nl.almelin.slimkoken.R;
+
 /**
  * Fragment met de boodschappenlijst, ingedeeld in producten en recepten.
  */
@@ -77,27 +79,27 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
 
         // Layout opbouwen; elke vereiste view moet aanwezig zijn
-        View root = inflater.inflate(2131492919, container, false);
-        int missingId = 2131296346;
+        View root = inflater.inflate(R.layout.fragment_shoppinglist, container, false);
+        int missingId = R.id.shoppinglist_menu_button;
         TextView menuButton = (TextView) x_2.g(root, missingId);
         if (menuButton != null) {
-            missingId = 2131296406;
+            missingId = R.id.divider;
             if (x_2.g(root, missingId) != null) {
-                missingId = 2131296467;
+                missingId = R.id.shoppinglist_edit_button;
                 TextView editButton = (TextView) x_2.g(root, missingId);
                 if (editButton != null) {
-                    missingId = 2131296476;
+                    missingId = R.id.shoppinglist_add_button;
                     TextView addButton = (TextView) x_2.g(root, missingId);
                     if (addButton != null) {
-                        missingId = 2131296507;
+                        missingId = R.id.headerText;
                         if ((TextView) x_2.g(root, missingId) != null) {
-                            missingId = 2131296572;
+                            missingId = R.id.shoppinglist_products_list;
                             RecyclerView productList = (RecyclerView) x_2.g(root, missingId);
                             if (productList != null) {
-                                missingId = 2131296573;
+                                missingId = R.id.shoppinglist_recipes_list;
                                 RecyclerView recipeList = (RecyclerView) x_2.g(root, missingId);
                                 if (recipeList != null) {
-                                    missingId = 2131296843;
+                                    missingId = R.id.tabLayout;
                                     TabLayout tabLayout = (TabLayout) x_2.g(root, missingId);
                                     if (tabLayout != null) {
                                         ConstraintLayout layout = (ConstraintLayout) root;
@@ -253,12 +255,12 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
         h builder = new h(requireActivity());
         g.b_2 params = (g.b_2) builder.o;
 
-        params.d = getString(2131951643);
-        params.f = getString(2131951666);
+        params.d = getString(R.string.shoppinglist_options_title);
+        params.f = getString(R.string.shoppinglist_options_message);
 
-        params.g = getString(2131951864);
+        params.g = getString(R.string.shoppinglist_options_clear);
         params.h = new ShoppingListOptionsListener(this, this, 0);
-        params.i = getString(2131951804);
+        params.i = getString(R.string.shoppinglist_options_cancel);
         params.j = new DialogCancelListener(1);
 
         builder.c().show();
@@ -286,19 +288,19 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
     public final void updateEmptyState() {
         ((TextView) binding.editButton).setVisibility(this.products.length() > 0 ? View.VISIBLE : View.INVISIBLE);
         ((TextView) binding.editButton).setText(
-                getString(this.viewModel.showRecipes ? 2131951669 : 2131951844)
+                getString(this.viewModel.showRecipes ? R.string.shoppinglist_edit_done : R.string.shoppinglist_edit)
         );
     }
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131296795:
-                X0.b_2.f(requireActivity()).k(2131296334, null, null);
+            case R.id.shoppinglist_menu_add:
+                X0.b_2.f(requireActivity()).k(R.id.action_shoppingListFragment_to_shoppingListAddItemFragment, null, null);
                 return true;
-            case 2131296796:
+            case R.id.shoppinglist_menu_options:
                 showOptionsDialog();
                 return true;
-            case 2131296798:
+            case R.id.shoppinglist_menu_share:
                 // The plain list prefixes headers with "- " and puts one line per item.
                 String names = TextUtils.join("\n", searchIngredients(false));
                 String text = "Boodschappenlijst\n\n" + names;
@@ -310,7 +312,7 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
 
                 startActivity(Intent.createChooser(sendIntent, "Lijst delen via?"));
                 return true;
-            case 2131296797:
+            case R.id.shoppinglist_menu_print:
                 String htmlnames = TextUtils.join("", searchIngredients(true));
                 String title = "<h1>Boodschappenlijst</h1>";
                 String htmlprefix = "<html><body>";
