@@ -10,6 +10,8 @@ import app.shoppinglist.ShoppingListAdapter;
 import nl.almelin.slimkoken.R;
 import nl.almelin.slimkoken.ui.shoppinglist.ShoppingListFragment;
 
+import navigation.NavigationHelper;
+
 /**
  * 0: the edit button switches the delete marks on or off; 1: the menu button opens the list's
  * menu; 2: the add button opens the add-item screen.
@@ -45,7 +47,7 @@ public final class ShoppingListClickListener implements View.OnClickListener {
                 return;
             }
             default:
-                X0.b_2.f(fragment.requireActivity()).k(R.id.action_shoppingListFragment_to_shoppingListAddItemFragment, null, null);
+                NavigationHelper.findNavController(fragment.requireActivity()).navigate(R.id.action_shoppingListFragment_to_shoppingListAddItemFragment, null, null);
         }
     }
 }

@@ -11,6 +11,10 @@ import nl.almelin.slimkoken.ui.more.MoreFragment;
 
 import v0.Y_2;
 
+import navigation.NavigationHelper;
+
+import androidx.navigation.NavController;
+
 /**
  * Menu row that navigates to the destination named by its item's fragmentid.
  */
@@ -43,18 +47,18 @@ public final class MoreMenuHolder extends Y_2 implements View.OnClickListener {
                 // fragmentid must be present because equals is called on it. An unknown id
                 // triggers no navigation.
                 String fragmentId = (String) item.get("fragmentid");
-                l0.A_2 tx = X0.b_2.f(fragment.requireActivity());
+                NavController navController = NavigationHelper.findNavController(fragment.requireActivity());
 
                 if (fragmentId.equals("weekplannerFragment")) {
-                    tx.k(R.id.weekplannerFragment, null, null);
+                    navController.navigate(R.id.weekplannerFragment, null, null);
                 } else if (fragmentId.equals("preferencesFragment")) {
-                    tx.k(R.id.preferencesFragment, null, null);
+                    navController.navigate(R.id.preferencesFragment, null, null);
                 } else if (fragmentId.equals("aboutAppFragment")) {
-                    tx.k(R.id.aboutAppFragment, null, null);
+                    navController.navigate(R.id.aboutAppFragment, null, null);
                 } else if (fragmentId.equals("aboutSchijfFragment")) {
-                    tx.k(R.id.aboutSchijfFragment, null, null);
+                    navController.navigate(R.id.aboutSchijfFragment, null, null);
                 } else if (fragmentId.equals("householdFragment")) {
-                    tx.k(R.id.householdFragment, null, null);
+                    navController.navigate(R.id.householdFragment, null, null);
                 }
             }
         }

@@ -41,6 +41,7 @@ import com.google.android.material.tabs.TabLayout;
 import fragment.BaseFragment;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.navigation.NavController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,8 +55,6 @@ import java.util.UUID;
 import app.shoppinglist.RecipeActionCallback;
 import app.shoppinglist.RecipeListAdapter;
 
-import l0.A_2;
-
 import nl.almelin.slimkoken.R;
 
 import org.json.JSONArray;
@@ -64,7 +63,7 @@ import org.json.JSONObject;
 
 import homescreen.HomeViewModel;
 
-import X0.b_2;
+import navigation.NavigationHelper;
 
 public class HomeFragment extends BaseFragment implements RecipeActionCallback {
 
@@ -492,23 +491,23 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
     public void onObjectAction(JSONObject object) {
         BottomNavigationView bottomNav = requireActivity().findViewById(R.id.nav_view);
         bottomNav.setSelectedItemId(R.id.navigation_shopping_list);
-        A_2 navController = b_2.f(this.requireActivity());
+        NavController navController = NavigationHelper.findNavController(this.requireActivity());
         // Pops back to shoppingListFragment unless it is already the current destination, then
         // opens the detail on top of it.
-        if (navController.g().u != R.id.shoppingListFragment)
-            navController.n(R.id.shoppingListFragment, false);
+        if (navController.getCurrentDestination().getId() != R.id.shoppingListFragment)
+            navController.popBackStack(R.id.shoppingListFragment, false);
         Bundle args = new Bundle();
         args.putString("recipeJsonString", object.toString());
-        navController.k(R.id.previewRecipeBottomSheetFragment, args, null);
+        navController.navigate(R.id.previewRecipeBottomSheetFragment, args, null);
     }
 
     @Override
     public void onItemSelected(JSONObject object, int position) {
         // opens recipe
-        A_2 navController = b_2.f(this.requireActivity());
+        NavController navController = NavigationHelper.findNavController(this.requireActivity());
         Bundle args = new Bundle();
         args.putString("recipeJsonString", object.toString());
-        navController.k(R.id.listByIngredientsFragment, args, null);
+        navController.navigate(R.id.listByIngredientsFragment, args, null);
     }
 
     @Override

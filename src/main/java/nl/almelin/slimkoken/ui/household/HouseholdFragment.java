@@ -35,8 +35,7 @@ import household.HouseholdSeekBarListener;
 import household.HouseholdViewModel;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
-
-import l0.A_2;
+import androidx.navigation.NavController;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,6 +46,8 @@ import settings.AppSettings;
 import views.HouseholdBinding;
 
 import nl.almelin.slimkoken.R;
+
+import navigation.NavigationHelper;
 
 /**
  * Shows the household members, a size seek bar and an info text. The member list is re-read from
@@ -173,11 +174,11 @@ public class HouseholdFragment extends BaseFragment {
         if(openSearchStr != null)
         {
             // Actieve fragment ophalen
-            A_2 controller = X0.b_2.f(requireActivity());
-            boolean fragmentKnown = controller.g().u == R.id.householdFragment;
+            NavController controller = NavigationHelper.findNavController(requireActivity());
+            boolean fragmentKnown = controller.getCurrentDestination().getId() == R.id.householdFragment;
             if(fragmentKnown)
             {
-                controller.n(R.id.navigation_search, false);
+                controller.popBackStack(R.id.navigation_search, false);
                 return;
             }
         }

@@ -46,6 +46,8 @@ import shopping.SearchTextWatcher;
 
 import nl.almelin.slimkoken.R;
 
+import navigation.NavigationHelper;
+
 /**
  * Fragment om ingrediënten te zoeken voor de boodschappenlijst.
  */
@@ -190,7 +192,7 @@ public class ShoppingListAddItemFragment extends BaseFragment {
                 ShoppingListStorage.save(((JSONObject) response).getJSONArray("shoppinglist_products"), "products");
             }
 
-            X0.b_2.f(requireActivity()).m();
+            NavigationHelper.findNavController(requireActivity()).popBackStack();
         } catch (JSONException e) {
 
         }

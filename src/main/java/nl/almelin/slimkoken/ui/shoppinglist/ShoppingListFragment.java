@@ -55,6 +55,8 @@ import shopping.ShoppingListOptionsListener;
 
 import nl.almelin.slimkoken.R;
 
+import navigation.NavigationHelper;
+
 /**
  * Fragment met de boodschappenlijst, ingedeeld in producten en recepten.
  */
@@ -295,7 +297,7 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
     public final boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.shoppinglist_menu_add:
-                X0.b_2.f(requireActivity()).k(R.id.action_shoppingListFragment_to_shoppingListAddItemFragment, null, null);
+                NavigationHelper.findNavController(requireActivity()).navigate(R.id.action_shoppingListFragment_to_shoppingListAddItemFragment, null, null);
                 return true;
             case R.id.shoppinglist_menu_options:
                 showOptionsDialog();
