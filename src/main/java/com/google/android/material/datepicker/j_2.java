@@ -38,7 +38,7 @@ public final class j_2 implements View.OnClickListener {
             }
             case 9: {
                 ShoppingListAddItemFragment fragment = (ShoppingListAddItemFragment) this.owner;
-                fragment.addItem(((EditText) fragment.binding.o).getText().toString());
+                fragment.addItem(((EditText) fragment.binding.searchField).getText().toString());
                 return;
             }
             default:

@@ -1,14 +1,10 @@
 package nl.almelin.slimkoken.ui.home;
 
-import viewmodel.ViewModelLookup;
-
 import binding.HomeBinding;
 
-import util.ViewHelpers;
-
 import kotlin.reflect.KClass;
-import R3.g_2;
-import R3.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -42,6 +38,7 @@ import fragment.BaseFragment;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.navigation.NavController;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,16 +116,16 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
         ViewModelStore store = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         CreationExtras extras = getDefaultViewModelCreationExtras();
-        g_2.f("factory", factory);
-        ViewModelLookup lookup = new ViewModelLookup(store, factory, extras);
-        KClass modelClass = o_2.a(HomeViewModel.class);
-        String canonicalName = ViewHelpers.canonicalName(modelClass);
+        Intrinsics.checkNotNullParameter(factory, "factory");
+        ViewModelProvider lookup = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(HomeViewModel.class);
+        String canonicalName = modelClass.getQualifiedName();
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         // Uses the same key format as ViewModelProvider's default key, so the same HomeViewModel
         // instance is returned when the view is recreated.
-        viewModel = (HomeViewModel) lookup.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName));
+        viewModel = (HomeViewModel) lookup.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName), modelClass);
 
         // look up all views, stop at the first one that is missing
         View view = inflater.inflate(R.layout.fragment_home, container, false);
@@ -138,49 +135,49 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
         bind:
         {
             missingId = R.id.content;
-            if (ViewHelpers.findChildViewById(view, R.id.content) == null) break bind;
+            if (ViewBindings.findChildViewById(view, R.id.content) == null) break bind;
             missingId = R.id.currentDescription;
-            TextView currentDescription = (TextView) ViewHelpers.findChildViewById(view, R.id.currentDescription);
+            TextView currentDescription = (TextView) ViewBindings.findChildViewById(view, R.id.currentDescription);
             if (currentDescription == null) break bind;
             missingId = R.id.currentHeader;
-            if ((ConstraintLayout) ViewHelpers.findChildViewById(view, R.id.currentHeader) == null) break bind;
+            if ((ConstraintLayout) ViewBindings.findChildViewById(view, R.id.currentHeader) == null) break bind;
             missingId = R.id.logo;
-            if ((ImageView) ViewHelpers.findChildViewById(view, R.id.logo) == null) break bind;
+            if ((ImageView) ViewBindings.findChildViewById(view, R.id.logo) == null) break bind;
             missingId = R.id.currentRecipes;
-            RecyclerView currentRecipes = (RecyclerView) ViewHelpers.findChildViewById(view, R.id.currentRecipes);
+            RecyclerView currentRecipes = (RecyclerView) ViewBindings.findChildViewById(view, R.id.currentRecipes);
             if (currentRecipes == null) break bind;
             missingId = R.id.nextDescription;
-            TextView nextDescription = (TextView) ViewHelpers.findChildViewById(view, R.id.nextDescription);
+            TextView nextDescription = (TextView) ViewBindings.findChildViewById(view, R.id.nextDescription);
             if (nextDescription == null) break bind;
             missingId = R.id.nextRecipes;
-            RecyclerView nextRecipes = (RecyclerView) ViewHelpers.findChildViewById(view, R.id.nextRecipes);
+            RecyclerView nextRecipes = (RecyclerView) ViewBindings.findChildViewById(view, R.id.nextRecipes);
             if (nextRecipes == null) break bind;
             missingId = R.id.nextWeekEmpty;
-            TextView emptyText = (TextView) ViewHelpers.findChildViewById(view, R.id.nextWeekEmpty);
+            TextView emptyText = (TextView) ViewBindings.findChildViewById(view, R.id.nextWeekEmpty);
             if (emptyText == null) break bind;
             missingId = R.id.previousDescription;
-            TextView previousDescription = (TextView) ViewHelpers.findChildViewById(view, R.id.previousDescription);
+            TextView previousDescription = (TextView) ViewBindings.findChildViewById(view, R.id.previousDescription);
             if (previousDescription == null) break bind;
             missingId = R.id.previousRecipes;
-            RecyclerView previousRecipes = (RecyclerView) ViewHelpers.findChildViewById(view, R.id.previousRecipes);
+            RecyclerView previousRecipes = (RecyclerView) ViewBindings.findChildViewById(view, R.id.previousRecipes);
             if (previousRecipes == null) break bind;
             missingId = R.id.searchButton;
-            Button searchButton = (Button) ViewHelpers.findChildViewById(view, R.id.searchButton);
+            Button searchButton = (Button) ViewBindings.findChildViewById(view, R.id.searchButton);
             if (searchButton == null) break bind;
             missingId = R.id.searchContainer;
-            if ((ConstraintLayout) ViewHelpers.findChildViewById(view, R.id.searchContainer) == null) break bind;
+            if ((ConstraintLayout) ViewBindings.findChildViewById(view, R.id.searchContainer) == null) break bind;
             missingId = R.id.searchLabel;
-            if ((TextView) ViewHelpers.findChildViewById(view, R.id.searchLabel) == null) break bind;
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.searchLabel) == null) break bind;
             missingId = R.id.searchSubtitle;
-            if ((TextView) ViewHelpers.findChildViewById(view, R.id.searchSubtitle) == null) break bind;
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.searchSubtitle) == null) break bind;
             missingId = R.id.searchText;
-            EditText searchEditText = (EditText) ViewHelpers.findChildViewById(view, R.id.searchText);
+            EditText searchEditText = (EditText) ViewBindings.findChildViewById(view, R.id.searchText);
             if (searchEditText == null) break bind;
             missingId = R.id.placeholderImage;
-            ImageView placeholderImage = (ImageView) ViewHelpers.findChildViewById(view, R.id.placeholderImage);
+            ImageView placeholderImage = (ImageView) ViewBindings.findChildViewById(view, R.id.placeholderImage);
             if (placeholderImage == null) break bind;
             missingId = R.id.tabLayout;
-            TabLayout tabLayout = (TabLayout) ViewHelpers.findChildViewById(view, R.id.tabLayout);
+            TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(view, R.id.tabLayout);
             if (tabLayout == null) break bind;
 
             HomeBinding homeBinding = new HomeBinding(0);

@@ -1,12 +1,8 @@
 package nl.almelin.slimkoken.ui.household;
 
-import A1.b_2;
-
-import H3.x_2;
-
 import kotlin.reflect.KClass;
-import R3.g_2;
-import R3.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -36,6 +32,7 @@ import household.HouseholdViewModel;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.navigation.NavController;
+import androidx.viewbinding.ViewBindings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,53 +67,53 @@ public class HouseholdFragment extends BaseFragment {
         ViewModelStore store = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         CreationExtras extras = getDefaultViewModelCreationExtras();
-        g_2.f("factory", factory);
-        b_2 provider = new b_2(store, factory, extras);
-        KClass modelClass = o_2.a(HouseholdViewModel.class);
-        String className = x_2.i(modelClass);
+        Intrinsics.checkNotNullParameter(factory, "factory");
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(HouseholdViewModel.class);
+        String className = modelClass.getQualifiedName();
         // The class name forms part of the store key, so each ViewModel class gets its own slot. A
         // class without such a name cannot be keyed.
         if (className == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         HouseholdViewModel householdViewModel =
-                (HouseholdViewModel) provider.n(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                (HouseholdViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         View view = inflater.inflate(R.layout.fragment_household, container, false);
 
         // Alle vereiste views opzoeken; ontbreekt er een, dan melden we welke
         int missingId = R.id.household_no_composition_button;
-        Button noCompositionButton = (Button) x_2.g(view, R.id.household_no_composition_button);
+        Button noCompositionButton = (Button) ViewBindings.findChildViewById(view, R.id.household_no_composition_button);
         if (noCompositionButton != null) {
             missingId = R.id.household_age_title;
-            if ((TextView) x_2.g(view, R.id.household_age_title) != null) {
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.household_age_title) != null) {
                 missingId = R.id.household_age_seekbar;
-                SeekBar sizeSeekBar = (SeekBar) x_2.g(view, R.id.household_age_seekbar);
+                SeekBar sizeSeekBar = (SeekBar) ViewBindings.findChildViewById(view, R.id.household_age_seekbar);
                 if (sizeSeekBar != null) {
                     missingId = R.id.household_age_label;
-                    TextView sizeLabel = (TextView) x_2.g(view, R.id.household_age_label);
+                    TextView sizeLabel = (TextView) ViewBindings.findChildViewById(view, R.id.household_age_label);
                     if (sizeLabel != null) {
                         missingId = R.id.button;
-                        Button saveButton = (Button) x_2.g(view, R.id.button);
+                        Button saveButton = (Button) ViewBindings.findChildViewById(view, R.id.button);
                         if (saveButton != null) {
                             missingId = R.id.divider;
-                            if (x_2.g(view, R.id.divider) != null) {
+                            if (ViewBindings.findChildViewById(view, R.id.divider) != null) {
                                 missingId = R.id.household_female_radio;
-                                if ((RadioButton) x_2.g(view, R.id.household_female_radio) != null) {
+                                if ((RadioButton) ViewBindings.findChildViewById(view, R.id.household_female_radio) != null) {
                                     missingId = R.id.headerText;
-                                    if ((TextView) x_2.g(view, R.id.headerText) != null) {
+                                    if ((TextView) ViewBindings.findChildViewById(view, R.id.headerText) != null) {
                                         missingId = R.id.household_gender_group;
-                                        if ((RadioGroup) x_2.g(view, R.id.household_gender_group) != null) {
+                                        if ((RadioGroup) ViewBindings.findChildViewById(view, R.id.household_gender_group) != null) {
                                             missingId = R.id.household_gender_title;
-                                            if ((TextView) x_2.g(view, R.id.household_gender_title) != null) {
+                                            if ((TextView) ViewBindings.findChildViewById(view, R.id.household_gender_title) != null) {
                                                 missingId = R.id.household_info_text;
-                                                TextView infoText = (TextView) x_2.g(view, R.id.household_info_text);
+                                                TextView infoText = (TextView) ViewBindings.findChildViewById(view, R.id.household_info_text);
                                                 if (infoText != null) {
                                                     missingId = R.id.household_members_list;
-                                                    RecyclerView membersList = (RecyclerView) x_2.g(view, R.id.household_members_list);
+                                                    RecyclerView membersList = (RecyclerView) ViewBindings.findChildViewById(view, R.id.household_members_list);
                                                     if (membersList != null) {
                                                         missingId = R.id.household_male_radio;
-                                                        RadioButton radioButton = (RadioButton) x_2.g(view, R.id.household_male_radio);
+                                                        RadioButton radioButton = (RadioButton) ViewBindings.findChildViewById(view, R.id.household_male_radio);
                                                         if (radioButton != null) {
                                                             // The inflated root is cast directly, so the
                                                             // layout's top element must be a ConstraintLayout.

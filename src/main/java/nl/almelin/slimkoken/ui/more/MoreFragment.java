@@ -1,12 +1,8 @@
 package nl.almelin.slimkoken.ui.more;
 
-import A1.b_2;
-
-import H3.x_2;
-
 import kotlin.reflect.KClass;
-import R3.g_2;
-import R3.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,6 +28,7 @@ import fragment.BaseFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,25 +61,25 @@ public class MoreFragment extends BaseFragment {
         ViewModelStore store = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         CreationExtras extras = getDefaultViewModelCreationExtras();
-        g_2.f("factory", factory);
-        b_2 provider = new b_2(store, factory, extras);
-        KClass modelClass = o_2.a(MoreViewModel.class);
-        String className = x_2.i(modelClass);
+        Intrinsics.checkNotNullParameter(factory, "factory");
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(MoreViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         MoreViewModel moreViewModel =
-                (MoreViewModel) provider.n(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                (MoreViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         View view = inflater.inflate(R.layout.fragment_more, container, false);
 
         // Alle vereiste views opzoeken; ontbreekt er een, dan melden we welke
         int missingId = R.id.divider;
-        if (x_2.g(view, R.id.divider) != null) {
+        if (ViewBindings.findChildViewById(view, R.id.divider) != null) {
             missingId = R.id.headerText;
-            if ((TextView) x_2.g(view, R.id.headerText) != null) {
+            if ((TextView) ViewBindings.findChildViewById(view, R.id.headerText) != null) {
                 missingId = R.id.more_list;
-                if ((RecyclerView) x_2.g(view, R.id.more_list) != null) {
+                if ((RecyclerView) ViewBindings.findChildViewById(view, R.id.more_list) != null) {
                     ConstraintLayout layout = (ConstraintLayout) view;
                     binding = new ViewWrapper(26, layout);
 

@@ -1,12 +1,8 @@
 package nl.almelin.slimkoken.ui.preferences;
 
-import A1.b_2;
-
-import H3.x_2;
-
 import kotlin.reflect.KClass;
-import R3.g_2;
-import R3.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -27,6 +23,7 @@ import com.google.android.material.datepicker.j_2;
 import fragment.BaseFragment;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.viewbinding.ViewBindings;
 
 import org.json.JSONObject;
 
@@ -56,33 +53,33 @@ public class PreferencesFragment extends BaseFragment {
         ViewModelStore store = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         CreationExtras extras = getDefaultViewModelCreationExtras();
-        g_2.f("factory", factory);
-        b_2 provider = new b_2(store, factory, extras);
-        KClass modelClass = o_2.a(PreferencesViewModel.class);
-        String className = x_2.i(modelClass);
+        Intrinsics.checkNotNullParameter(factory, "factory");
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(PreferencesViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         PreferencesViewModel preferencesViewModel =
-                (PreferencesViewModel) provider.n(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                (PreferencesViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         View view = inflater.inflate(R.layout.fragment_preferences, container, false);
 
         // Alle vereiste views opzoeken; ontbreekt er een, dan melden we welke
         int missingId = R.id.button;
-        Button saveButton = (Button) x_2.g(view, R.id.button);
+        Button saveButton = (Button) ViewBindings.findChildViewById(view, R.id.button);
         if (saveButton != null) {
             missingId = R.id.divider;
-            if (x_2.g(view, R.id.divider) != null) {
+            if (ViewBindings.findChildViewById(view, R.id.divider) != null) {
                 missingId = R.id.headerText;
-                if ((TextView) x_2.g(view, R.id.headerText) != null) {
+                if ((TextView) ViewBindings.findChildViewById(view, R.id.headerText) != null) {
                     missingId = R.id.preferences_title;
-                    if ((TextView) x_2.g(view, R.id.preferences_title) != null) {
+                    if ((TextView) ViewBindings.findChildViewById(view, R.id.preferences_title) != null) {
                         missingId = R.id.preferences_vegetarian_switch;
-                        SwitchCompat vegetarianSwitch = (SwitchCompat) x_2.g(view, R.id.preferences_vegetarian_switch);
+                        SwitchCompat vegetarianSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, R.id.preferences_vegetarian_switch);
                         if (vegetarianSwitch != null) {
                             missingId = R.id.preferences_info;
-                            if ((TextView) x_2.g(view, R.id.preferences_info) != null) {
+                            if ((TextView) ViewBindings.findChildViewById(view, R.id.preferences_info) != null) {
                                 ConstraintLayout layout = (ConstraintLayout) view;
                                 binding = new PreferencesBinding(layout, saveButton, vegetarianSwitch);
 

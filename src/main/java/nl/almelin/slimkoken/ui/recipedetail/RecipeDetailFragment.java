@@ -24,9 +24,9 @@ import navigation.NavigationHelper;
 import playcore.PlayCoreLogger;
 import playcore.ServiceConnector;
 
-import reflection.Checks;
 import kotlin.reflect.KClass;
-import reflection.ClassTokens;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import review.InAppReviewClient;
 import review.ReviewFailure;
@@ -42,10 +42,6 @@ import tasks.TaskSource;
 import tasks.TaskThreads;
 
 import com.facebook.common.util.UriUtil;
-
-import util.Helpers;
-
-import viewmodel.ViewModelLookup;
 
 import web.PrintWebViewClient;
 
@@ -72,6 +68,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.soloader.p_2;
@@ -114,17 +111,17 @@ public class RecipeDetailFragment extends BaseFragment {
         ViewModelStore store = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         CreationExtras extras = getDefaultViewModelCreationExtras();
-        Checks.requireNotNull("factory", factory);
-        ViewModelLookup provider = new ViewModelLookup(store, factory, extras);
-        KClass modelClass = ClassTokens.of(RecipeDetailViewModel.class);
-        String modelName = Helpers.qualifiedNameOf(modelClass);
+        Intrinsics.checkNotNullParameter(factory, "factory");
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(RecipeDetailViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         // The lookup key needs a qualified class name, so a class without one is rejected.
         if (modelName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         // The key is built like the default ViewModel key, so this fragment's store returns the
         // same instance each time the view is recreated.
-        viewModel = (RecipeDetailViewModel) provider.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + modelName);
+        viewModel = (RecipeDetailViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + modelName, modelClass);
 
         //look up all views of the layout, stops at the first one that is missing
         View view = inflater.inflate(R.layout.fragment_recipe_detail, container, false);
@@ -174,7 +171,7 @@ public class RecipeDetailFragment extends BaseFragment {
     @SuppressWarnings("unchecked")
     private static <T extends View> T findRequiredView(View root, int id) {
         // Any missing view stops inflation with its resource name in the message.
-        T found = (T) Helpers.findChildViewById(root, id);
+        T found = (T) ViewBindings.findChildViewById(root, id);
         if (found == null) {
             throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(id));
         }

@@ -26,9 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import runtime.Checks;
 import kotlin.reflect.KClass;
-import runtime.TypeRefs;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import fragment.BaseFragment;
 
@@ -38,8 +38,7 @@ import searchparts.FilterViewModel;
 import storage.AppStorage;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
-
-import viewutil.BindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 import nl.almelin.slimkoken.R;
 
@@ -60,58 +59,58 @@ public class SearchFilterFragment extends BaseFragment {
         ViewModelStore store = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         CreationExtras extras = getDefaultViewModelCreationExtras();
-        Checks.checkParameter("factory", factory);
-        SharedBinding provider = new SharedBinding(store, factory, extras);
+        Intrinsics.checkNotNullParameter(factory, "factory");
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
 
-        KClass viewModelClass = TypeRefs.of(FilterViewModel.class);
+        KClass viewModelClass = Reflection.getOrCreateKotlinClass(FilterViewModel.class);
 
-        String viewModelClassName = BindingUtils.qualifiedNameOf(viewModelClass);
+        String viewModelClassName = viewModelClass.getQualifiedName();
         // Local and anonymous classes have no qualified name, so they cannot form the view model
         // key.
         if (viewModelClassName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         // The key has the same shape as the ViewModelProvider default key, so the same instance
         // comes back for as long as the store lives.
-        FilterViewModel filterViewModel = (FilterViewModel) provider.obtain(viewModelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(viewModelClassName));
+        FilterViewModel filterViewModel = (FilterViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(viewModelClassName), viewModelClass);
         View root = inflater.inflate(R.layout.fragment_search_filter, container, false);
 
         // i always holds the id of the view being checked. If any lookup returns null, the code
         // falls through and names that view in the exception.
         int i = R.id.button;
-        Button button = (Button) BindingUtils.findChildViewById(root, R.id.button);
+        Button button = (Button) ViewBindings.findChildViewById(root, R.id.button);
         if (button != null) {
             i = R.id.divider;
-            if (BindingUtils.findChildViewById(root, R.id.divider) != null) {
+            if (ViewBindings.findChildViewById(root, R.id.divider) != null) {
                 i = R.id.filter_course_list;
-                if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_course_list)) != null) {
+                if (((RecyclerView) ViewBindings.findChildViewById(root, R.id.filter_course_list)) != null) {
                     i = R.id.filter_course_title;
-                    if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_course_title)) != null) {
+                    if (((TextView) ViewBindings.findChildViewById(root, R.id.filter_course_title)) != null) {
                         i = R.id.filter_diet_list;
-                        if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_diet_list)) != null) {
+                        if (((RecyclerView) ViewBindings.findChildViewById(root, R.id.filter_diet_list)) != null) {
                             i = R.id.filter_diet_title;
-                            if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_diet_title)) != null) {
+                            if (((TextView) ViewBindings.findChildViewById(root, R.id.filter_diet_title)) != null) {
                                 i = R.id.headerText;
-                                if (((TextView) BindingUtils.findChildViewById(root, R.id.headerText)) != null) {
+                                if (((TextView) ViewBindings.findChildViewById(root, R.id.headerText)) != null) {
                                     i = R.id.filter_preparation_list;
-                                    if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_preparation_list)) != null) {
+                                    if (((RecyclerView) ViewBindings.findChildViewById(root, R.id.filter_preparation_list)) != null) {
                                         i = R.id.filter_preparation_title;
-                                        if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_preparation_title)) != null) {
+                                        if (((TextView) ViewBindings.findChildViewById(root, R.id.filter_preparation_title)) != null) {
                                             i = R.id.filter_product_list;
-                                            if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_product_list)) != null) {
+                                            if (((RecyclerView) ViewBindings.findChildViewById(root, R.id.filter_product_list)) != null) {
                                                 i = R.id.filter_product_title;
-                                                if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_product_title)) != null) {
+                                                if (((TextView) ViewBindings.findChildViewById(root, R.id.filter_product_title)) != null) {
                                                     i = R.id.filter_clear_label;
-                                                    TextView labelView = (TextView) BindingUtils.findChildViewById(root, R.id.filter_clear_label);
+                                                    TextView labelView = (TextView) ViewBindings.findChildViewById(root, R.id.filter_clear_label);
                                                     if (labelView != null) {
                                                         i = R.id.filter_special_list;
-                                                        if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_special_list)) != null) {
+                                                        if (((RecyclerView) ViewBindings.findChildViewById(root, R.id.filter_special_list)) != null) {
                                                             i = R.id.filter_special_title;
-                                                            if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_special_title)) != null) {
+                                                            if (((TextView) ViewBindings.findChildViewById(root, R.id.filter_special_title)) != null) {
                                                                 i = R.id.filter_type_list;
-                                                                if (((RecyclerView) BindingUtils.findChildViewById(root, R.id.filter_type_list)) != null) {
+                                                                if (((RecyclerView) ViewBindings.findChildViewById(root, R.id.filter_type_list)) != null) {
                                                                     i = R.id.filter_type_title;
-                                                                    if (((TextView) BindingUtils.findChildViewById(root, R.id.filter_type_title)) != null) {
+                                                                    if (((TextView) ViewBindings.findChildViewById(root, R.id.filter_type_title)) != null) {
                                                                         // The root is cast only after every required child
                                                                         // has been found.
                                                                         ConstraintLayout layout = (ConstraintLayout) root;

@@ -39,8 +39,6 @@ import dialog.LoadingDialog;
 
 import editing.SearchEditorActionListener;
 
-import holders.SharedBinding;
-
 import navigation.NavigationHelper;
 
 import androidx.navigation.NavController;
@@ -49,9 +47,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import runtime.Checks;
 import kotlin.reflect.KClass;
-import runtime.TypeRefs;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import fragment.BaseFragment;
 
@@ -61,8 +59,7 @@ import searchparts.SearchViewModel;
 import storage.AppStorage;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
-
-import viewutil.BindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 import nl.almelin.slimkoken.R;
 
@@ -83,46 +80,46 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         ViewModelStore store = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         CreationExtras extras = getDefaultViewModelCreationExtras();
-        Checks.checkParameter("factory", factory);
-        SharedBinding provider = new SharedBinding(store, factory, extras);
-        KClass viewModelClass = TypeRefs.of(SearchViewModel.class);
-        String viewModelClassName = BindingUtils.qualifiedNameOf(viewModelClass);
+        Intrinsics.checkNotNullParameter(factory, "factory");
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass viewModelClass = Reflection.getOrCreateKotlinClass(SearchViewModel.class);
+        String viewModelClassName = viewModelClass.getQualifiedName();
         if (viewModelClassName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString());
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         // The same default-key shape as ViewModelProvider, so the instance is shared for the
         // store's lifetime.
-        this.searchViewModel = (SearchViewModel) provider.obtain(viewModelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(viewModelClassName));
+        this.searchViewModel = (SearchViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(viewModelClassName), viewModelClass);
         View root = inflater.inflate(R.layout.fragment_search, container, false);
         // i tracks the view being checked so a missing one can be named in the exception.
         int i = R.id.search_title;
 
-        if (((TextView) BindingUtils.findChildViewById(root, R.id.search_title)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(root, R.id.search_title)) != null) {
             i = R.id.divider;
-            if (BindingUtils.findChildViewById(root, R.id.divider) != null) {
+            if (ViewBindings.findChildViewById(root, R.id.divider) != null) {
                 i = R.id.search_filter_container;
-                if (((ConstraintLayout) BindingUtils.findChildViewById(root, R.id.search_filter_container)) != null) {
+                if (((ConstraintLayout) ViewBindings.findChildViewById(root, R.id.search_filter_container)) != null) {
                     i = R.id.search_filter_summary;
-                    TextView summaryView = (TextView) BindingUtils.findChildViewById(root, R.id.search_filter_summary);
+                    TextView summaryView = (TextView) ViewBindings.findChildViewById(root, R.id.search_filter_summary);
                     if (summaryView != null) {
                         i = R.id.search_filter_title;
-                        if (((TextView) BindingUtils.findChildViewById(root, R.id.search_filter_title)) != null) {
+                        if (((TextView) ViewBindings.findChildViewById(root, R.id.search_filter_title)) != null) {
                             i = R.id.headerText;
-                            if (((TextView) BindingUtils.findChildViewById(root, R.id.headerText)) != null) {
+                            if (((TextView) ViewBindings.findChildViewById(root, R.id.headerText)) != null) {
                                 i = R.id.search_empty_text;
-                                TextView emptyView = (TextView) BindingUtils.findChildViewById(root, R.id.search_empty_text);
+                                TextView emptyView = (TextView) ViewBindings.findChildViewById(root, R.id.search_empty_text);
                                 if (emptyView != null) {
                                     i = R.id.searchButton;
 
-                                    Button button = (Button) BindingUtils.findChildViewById(root, R.id.searchButton);
+                                    Button button = (Button) ViewBindings.findChildViewById(root, R.id.searchButton);
                                     if (button != null) {
                                         i = R.id.searchContainer;
-                                        if (((ConstraintLayout) BindingUtils.findChildViewById(root, R.id.searchContainer)) != null) {
+                                        if (((ConstraintLayout) ViewBindings.findChildViewById(root, R.id.searchContainer)) != null) {
                                             i = R.id.search_result_list;
-                                            RecyclerView recyclerView = (RecyclerView) BindingUtils.findChildViewById(root, R.id.search_result_list);
+                                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, R.id.search_result_list);
                                             if (recyclerView != null) {
                                                 i = R.id.searchText;
-                                                EditText editText = (EditText) BindingUtils.findChildViewById(root, R.id.searchText);
+                                                EditText editText = (EditText) ViewBindings.findChildViewById(root, R.id.searchText);
                                                 if (editText != null) {
                                                     ConstraintLayout constraintLayout = (ConstraintLayout) root;
 

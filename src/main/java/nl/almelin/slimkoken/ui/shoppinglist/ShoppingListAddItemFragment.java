@@ -2,10 +2,8 @@ package nl.almelin.slimkoken.ui.shoppinglist;
 
 import dialog.IngredientDialog;
 
-import H3.x_2;
-
 import kotlin.reflect.KClass;
-import R3.o_2;
+import kotlin.jvm.internal.Reflection;
 
 import android.content.Context;
 import android.os.Handler;
@@ -22,6 +20,8 @@ import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewbinding.ViewBindings;
 
 import storage.ShoppingListStorage;
 
@@ -48,13 +48,15 @@ import nl.almelin.slimkoken.R;
 
 import navigation.NavigationHelper;
 
+import ui.ShoppingListAddItemViews;
+
 /**
  * Fragment om ingrediënten te zoeken voor de boodschappenlijst.
  */
 public class ShoppingListAddItemFragment extends BaseFragment {
 
     public ShoppingListAddItemViewModel viewModel;
-    public A1.b_2 binding;
+    public ShoppingListAddItemViews binding;
     public IngredientDialog ingredientDialog;
     public final Handler handler = new Handler();
 
@@ -62,36 +64,36 @@ public class ShoppingListAddItemFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater,
                                    ViewGroup container) {
 
-        A1.b_2 provider = new A1.b_2(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
-        KClass modelClass = o_2.a(ShoppingListAddItemViewModel.class);
-        String modelName = x_2.i(modelClass);
+        ViewModelProvider provider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
+        KClass modelClass = Reflection.getOrCreateKotlinClass(ShoppingListAddItemViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        viewModel = (ShoppingListAddItemViewModel) provider.n(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        viewModel = (ShoppingListAddItemViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // Layout opbouwen; elke vereiste view moet aanwezig zijn
         View root = inflater.inflate(R.layout.fragment_shoppinglist_additem, container, false);
         // missingId always holds the ID of the view being looked up, so the exception names the
         // first view that is missing.
         int missingId = R.id.additem_list;
-        RecyclerView list = (RecyclerView) x_2.g(root, missingId);
+        RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(root, missingId);
         if (list != null) {
             missingId = R.id.button;
-            Button addButton = (Button) x_2.g(root, missingId);
+            Button addButton = (Button) ViewBindings.findChildViewById(root, missingId);
             if (addButton != null) {
                 missingId = R.id.divider;
-                if (x_2.g(root, missingId) != null) {
+                if (ViewBindings.findChildViewById(root, missingId) != null) {
                     missingId = R.id.headerText;
-                    if ((TextView) x_2.g(root, missingId) != null) {
+                    if ((TextView) ViewBindings.findChildViewById(root, missingId) != null) {
                         missingId = R.id.searchContainer;
-                        if ((ConstraintLayout) x_2.g(root, missingId) != null) {
+                        if ((ConstraintLayout) ViewBindings.findChildViewById(root, missingId) != null) {
                             missingId = R.id.searchText;
-                            EditText searchField = (EditText) x_2.g(root, missingId);
+                            EditText searchField = (EditText) ViewBindings.findChildViewById(root, missingId);
                             if (searchField != null) {
                                 ConstraintLayout layout = (ConstraintLayout) root;
-                                binding = new A1.b_2(layout, list, addButton, searchField);
+                                binding = new ShoppingListAddItemViews(layout, list, addButton, searchField);
 
                                 // The ViewModel outlives the view, so earlier results are kept
                                 // across view recreation. A list is created only on first use.
@@ -124,7 +126,7 @@ public class ShoppingListAddItemFragment extends BaseFragment {
         super.onResume();
         Log.i("info", "onResume() called...");
 
-        RecyclerView list = (RecyclerView) binding.p;
+        RecyclerView list = (RecyclerView) binding.list;
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
         ShoppingListAddItemAdapter adapter = new ShoppingListAddItemAdapter();
         // The adapter shares the ViewModel's list. Whenever viewModel.items is replaced,
@@ -134,21 +136,21 @@ public class ShoppingListAddItemFragment extends BaseFragment {
         list.setAdapter(adapter);
 
         // Eventlisteners binden
-        ((Button) binding.q).setOnClickListener(new j_2(9, this));
-        ((EditText) binding.o).setOnEditorActionListener(new SearchEditorActionListener(2, this));
-        ((EditText) binding.o).addTextChangedListener(new SearchTextWatcher(this));
-        ((EditText) binding.o).requestFocus();
-        ((InputMethodManager)requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput((EditText) binding.o, InputMethodManager.SHOW_IMPLICIT);
+        ((Button) binding.addButton).setOnClickListener(new j_2(9, this));
+        ((EditText) binding.searchField).setOnEditorActionListener(new SearchEditorActionListener(2, this));
+        ((EditText) binding.searchField).addTextChangedListener(new SearchTextWatcher(this));
+        ((EditText) binding.searchField).requestFocus();
+        ((InputMethodManager)requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput((EditText) binding.searchField, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public final void searchIngredients() {
-        String query = ((EditText) binding.o).getText().toString();
+        String query = ((EditText) binding.searchField).getText().toString();
 
         // An empty query clears the results without a request. The adapter must be handed the new
         // list, because it holds its own reference.
         if (query.equals("")) {
             viewModel.items = new ArrayList<>();
-            ShoppingListAddItemAdapter adapter = (ShoppingListAddItemAdapter) ((RecyclerView) binding.p).getAdapter();
+            ShoppingListAddItemAdapter adapter = (ShoppingListAddItemAdapter) ((RecyclerView) binding.list).getAdapter();
             adapter.items = viewModel.items;
             adapter.d();
             return;
@@ -215,7 +217,7 @@ public class ShoppingListAddItemFragment extends BaseFragment {
 
         // Results that arrive after the view is gone have nothing to fill.
         if (binding == null) return;
-        String typedText = ((EditText) binding.o).getText().toString();
+        String typedText = ((EditText) binding.searchField).getText().toString();
         // The typed text always goes at the top, so free text the search did not return can still
         // be added. The match is exact and case-sensitive, so "ei" is still inserted when the
         // results hold "Ei".
@@ -224,7 +226,7 @@ public class ShoppingListAddItemFragment extends BaseFragment {
 
         // The new results replace the previous ones rather than being merged.
         viewModel.items = items;
-        ShoppingListAddItemAdapter adapter = (ShoppingListAddItemAdapter) ((RecyclerView) binding.p).getAdapter();
+        ShoppingListAddItemAdapter adapter = (ShoppingListAddItemAdapter) ((RecyclerView) binding.list).getAdapter();
         adapter.items = viewModel.items;
         adapter.d();
     }

@@ -1,11 +1,9 @@
 package nl.almelin.slimkoken.ui.shoppinglist;
 
-import H3.x_2;
-
 import I.h;
 
 import kotlin.reflect.KClass;
-import R3.o_2;
+import kotlin.jvm.internal.Reflection;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -22,6 +20,8 @@ import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewbinding.ViewBindings;
 
 import storage.ShoppingListStorage;
 
@@ -71,38 +71,38 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
     @Override
     public final View onCreateView(LayoutInflater inflater,
                                    ViewGroup container) {
-        A1.b_2 provider = new A1.b_2(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
-        KClass modelClass = o_2.a(ShoppingListViewModel.class);
-        String modelName = x_2.i(modelClass);
+        ViewModelProvider provider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
+        KClass modelClass = Reflection.getOrCreateKotlinClass(ShoppingListViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        viewModel = (ShoppingListViewModel) provider.n(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        viewModel = (ShoppingListViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // Layout opbouwen; elke vereiste view moet aanwezig zijn
         View root = inflater.inflate(R.layout.fragment_shoppinglist, container, false);
         int missingId = R.id.shoppinglist_menu_button;
-        TextView menuButton = (TextView) x_2.g(root, missingId);
+        TextView menuButton = (TextView) ViewBindings.findChildViewById(root, missingId);
         if (menuButton != null) {
             missingId = R.id.divider;
-            if (x_2.g(root, missingId) != null) {
+            if (ViewBindings.findChildViewById(root, missingId) != null) {
                 missingId = R.id.shoppinglist_edit_button;
-                TextView editButton = (TextView) x_2.g(root, missingId);
+                TextView editButton = (TextView) ViewBindings.findChildViewById(root, missingId);
                 if (editButton != null) {
                     missingId = R.id.shoppinglist_add_button;
-                    TextView addButton = (TextView) x_2.g(root, missingId);
+                    TextView addButton = (TextView) ViewBindings.findChildViewById(root, missingId);
                     if (addButton != null) {
                         missingId = R.id.headerText;
-                        if ((TextView) x_2.g(root, missingId) != null) {
+                        if ((TextView) ViewBindings.findChildViewById(root, missingId) != null) {
                             missingId = R.id.shoppinglist_products_list;
-                            RecyclerView productList = (RecyclerView) x_2.g(root, missingId);
+                            RecyclerView productList = (RecyclerView) ViewBindings.findChildViewById(root, missingId);
                             if (productList != null) {
                                 missingId = R.id.shoppinglist_recipes_list;
-                                RecyclerView recipeList = (RecyclerView) x_2.g(root, missingId);
+                                RecyclerView recipeList = (RecyclerView) ViewBindings.findChildViewById(root, missingId);
                                 if (recipeList != null) {
                                     missingId = R.id.tabLayout;
-                                    TabLayout tabLayout = (TabLayout) x_2.g(root, missingId);
+                                    TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(root, missingId);
                                     if (tabLayout != null) {
                                         ConstraintLayout layout = (ConstraintLayout) root;
                                         ShoppingListViews views = new ShoppingListViews();

@@ -1,6 +1,0 @@
-package viewutil;
-
-import util.Helpers;
-
-public final class BindingUtils extends Helpers {
-}
