@@ -74,7 +74,7 @@ public final class DetailClickListener implements View.OnClickListener {
                     return;
                 case 5: {
                     // The note row follows the steps and the leftover suggestion, on the preparation tab.
-                    int position = fragment.stepsAdapter.a() - 1;
+                    int position = fragment.stepsAdapter.getItemCount() - 1;
                     fragment.binding.tabs.getTabAt(1).select();
                     RecyclerView stepsList = fragment.binding.stepsList;
                     stepsList.post(() -> {

@@ -38,7 +38,7 @@ public final class FilterClickListener implements View.OnClickListener {
             RecyclerView list = this.fragment.requireView().findViewById(listId);
             FilterOptionAdapter adapter = (FilterOptionAdapter) list.getAdapter();
             adapter.selections = new JSONArray();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -34,7 +34,7 @@ public final class ShoppingListClickListener implements View.OnClickListener {
                 for (View list : new View[]{fragment.binding.productList, fragment.binding.recipeList}) {
                     ShoppingListAdapter adapter = (ShoppingListAdapter) ((RecyclerView) list).getAdapter();
                     adapter.showRecipes = fragment.viewModel.showRecipes;
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
                 fragment.updateEmptyState();
                 return;

@@ -3,12 +3,12 @@ package app.shoppinglist;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * One suggestion row of the add-item screen; tapping it adds that product to the list.
  */
-public final class AddItemViewHolder extends ItemHolder implements View.OnClickListener {
+public final class AddItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final ShoppingListAddItemAdapter adapter;
     public final TextView label;
 
@@ -21,7 +21,7 @@ public final class AddItemViewHolder extends ItemHolder implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        int position = adapterPosition();
+        int position = getBindingAdapterPosition();
         if (position > -1) {
             this.adapter.fragment.addItem(this.adapter.items.get(position).toString());
         }

@@ -11,14 +11,14 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import recycler.ItemAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 public final class ClickAction implements View.OnClickListener {
     public final int mode;
-    public final ItemAdapter owner;
+    public final RecyclerView.Adapter owner;
     public final Object payload;
 
-    public ClickAction(ItemAdapter adapter, Object obj, int i) {
+    public ClickAction(RecyclerView.Adapter adapter, Object obj, int i) {
         this.mode = i;
         this.owner = adapter;
         this.payload = obj;
@@ -27,13 +27,13 @@ public final class ClickAction implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.mode;
-        ItemAdapter adapter = this.owner;
+        RecyclerView.Adapter adapter = this.owner;
         Object obj = this.payload;
         switch (i) {
             case 0:
                 // Mode 0 reads the position at click time, since the holder may have been rebound.
                 // A -1 position makes getJSONObject throw, and the exception is printed.
-                int position = ((HouseholdViewHolder) obj).adapterPosition();
+                int position = ((HouseholdViewHolder) obj).getBindingAdapterPosition();
                 HouseholdAdapter householdAdapter = (HouseholdAdapter) adapter;
                 try {
                     JSONObject member = householdAdapter.members.getJSONObject(position);

@@ -2,6 +2,7 @@ package app.shoppinglist;
 
 import android.view.LayoutInflater;
 import android.widget.CheckedTextView;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,15 +14,13 @@ import org.json.JSONObject;
 
 import storage.AppStorage;
 
-import v0.Y_2;
-
 /**
  * The options of one search filter, each checked when it is among the selections. Tapping an
  * option selects or deselects it in the stored selected filters. preparation_time options are
  * labels for the codes "<15", "<30" and ">30" and allow one choice; other options are {id, name}
  * objects whose ids are stored as an array.
  */
-public final class FilterOptionAdapter extends v0.A_2 {
+public final class FilterOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final String[] PREPARATION_TIME_CODES = {"<15", "<30", ">30"};
 
     public JSONArray options;
@@ -30,12 +29,12 @@ public final class FilterOptionAdapter extends v0.A_2 {
     public SearchFilterFragment fragment;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.options.length();
     }
 
     @Override
-    public void f(Y_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CheckedTextView optionView = (CheckedTextView) holder.itemView;
         try {
             Object option = this.options.get(position);
@@ -44,13 +43,14 @@ public final class FilterOptionAdapter extends v0.A_2 {
         } catch (JSONException e) {
             optionView.setText("");
         }
-        optionView.setOnClickListener(v -> toggle(holder.c()));
+        optionView.setOnClickListener(v -> toggle(holder.getBindingAdapterPosition()));
     }
 
     @Override
-    public Y_2 g(RecyclerView recyclerView, int typeId) {
-        return new Y_2(LayoutInflater.from(recyclerView.getContext())
-                .inflate(android.R.layout.simple_list_item_multiple_choice, recyclerView, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int typeId) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(recyclerView.getContext())
+                .inflate(android.R.layout.simple_list_item_multiple_choice, recyclerView, false)) {
+        };
     }
 
     // The stored value of the option at position: its code or its id.
@@ -94,7 +94,7 @@ public final class FilterOptionAdapter extends v0.A_2 {
                 selected.put(key, value instanceof String ? this.selections.get(0) : this.selections);
             }
             AppStorage.putString("searchfilters_selected", selected.toString());
-            d();
+            notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }

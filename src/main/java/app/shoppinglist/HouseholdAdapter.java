@@ -1,6 +1,7 @@
 package app.shoppinglist;
 
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,20 +12,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
-
-public final class HouseholdAdapter extends ItemAdapter {
+public final class HouseholdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public HouseholdFragment fragment;
     public JSONArray members;
 
     @Override
-    public final int itemCount() {
+    public final int getItemCount() {
         return this.members.length();
     }
 
     @Override
-    public final void bindHolder(ItemHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         HouseholdViewHolder householdViewHolder = (HouseholdViewHolder) holder;
         try {
             JSONObject member = this.members.getJSONObject(position);
@@ -60,7 +58,7 @@ public final class HouseholdAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ItemHolder createHolder(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new HouseholdViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.fragment_household_line, recyclerView, false));
     }
 }

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import nl.almelin.slimkoken.R;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds one household row; the adapter attaches the remove listener on each bind.
  */
-public final class HouseholdViewHolder extends ItemHolder {
+public final class HouseholdViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameText;
     public final TextView removeButton;
 

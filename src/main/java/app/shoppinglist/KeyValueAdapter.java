@@ -2,6 +2,7 @@ package app.shoppinglist;
 
 import android.view.LayoutInflater;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,21 +12,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v0.Y_2;
-
 /**
  * Shows each entry of items as a key text and a value text.
  */
-public final class KeyValueAdapter extends v0.A_2 {
+public final class KeyValueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public JSONArray items;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.length();
     }
 
     @Override
-    public void f(Y_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         KeyValueHolder holder = (KeyValueHolder) viewHolder;
 
         TextView valueText = holder.valueText;
@@ -58,7 +57,7 @@ public final class KeyValueAdapter extends v0.A_2 {
     }
 
     @Override
-    public Y_2 g(RecyclerView recyclerView, int typeId) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int typeId) {
         return new KeyValueHolder(
                 LayoutInflater
                         .from(recyclerView.getContext())

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import nl.almelin.slimkoken.R;
 
-import v0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the key and value text views of key_value_list_item.
  */
-public final class KeyValueHolder extends Y_2 {
+public final class KeyValueHolder extends RecyclerView.ViewHolder {
     public final TextView keyText;
     public final TextView valueText;
 

@@ -3,6 +3,7 @@ package app.shoppinglist;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,24 +13,22 @@ import java.util.HashMap;
 import nl.almelin.slimkoken.R;
 import nl.almelin.slimkoken.ui.more.MoreFragment;
 
-import v0.Y_2;
-
 /**
  * Items are HashMaps with title, icon and image keys. A null fragment turns off navigation in
  * MoreMenuHolder.
  */
-public final class MoreMenuAdapter extends v0.A_2 {
+public final class MoreMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList items;
     public Context context;
     public MoreFragment fragment;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void f(Y_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MoreMenuHolder holder = (MoreMenuHolder) viewHolder;
 
         HashMap item = (HashMap) this.items.get(position);
@@ -56,7 +55,7 @@ public final class MoreMenuAdapter extends v0.A_2 {
     }
 
     @Override
-    public Y_2 g(RecyclerView recyclerView, int typeId) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int typeId) {
         return new MoreMenuHolder(
                 this,
                 LayoutInflater

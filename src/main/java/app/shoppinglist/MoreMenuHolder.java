@@ -9,16 +9,15 @@ import java.util.HashMap;
 import nl.almelin.slimkoken.R;
 import nl.almelin.slimkoken.ui.more.MoreFragment;
 
-import v0.Y_2;
-
 import navigation.NavigationHelper;
 
 import androidx.navigation.NavController;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Menu row that navigates to the destination named by its item's fragmentid.
  */
-public final class MoreMenuHolder extends Y_2 implements View.OnClickListener {
+public final class MoreMenuHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MoreMenuAdapter adapter;
     public final TextView iconText;
     public final ImageView iconImage;
@@ -38,7 +37,7 @@ public final class MoreMenuHolder extends Y_2 implements View.OnClickListener {
         int position;
 
         // Clicks do nothing when the adapter has no fragment or when c() gives a negative value.
-        if (this.adapter.fragment != null && (position = this.c()) > -1) {
+        if (this.adapter.fragment != null && (position = this.getBindingAdapterPosition()) > -1) {
             HashMap item = (HashMap) this.adapter.items.get(position);
 
             if (item != null) {

@@ -5,12 +5,12 @@ import android.widget.EditText;
 
 import nl.almelin.slimkoken.R;
 
-import v0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row that holds the editable recipe note.
  */
-public final class NoteEditHolder extends Y_2 {
+public final class NoteEditHolder extends RecyclerView.ViewHolder {
     public final EditText noteEdit;
 
     public NoteEditHolder(View view) {

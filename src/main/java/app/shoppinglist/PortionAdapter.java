@@ -3,6 +3,7 @@ package app.shoppinglist;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,25 +19,23 @@ import org.json.JSONObject;
 
 import storage.UserStorage;
 
-import v0.Y_2;
-
 /**
  * Shows one shopping line per item as amount, unit and name. The amount is scaled from
  * householdSize to the stored household_size.
  */
-public final class PortionAdapter extends v0.A_2 {
+public final class PortionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public JSONArray items;
     public int householdSize;
 
     public DecimalFormatSymbols formatSymbols;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.length();
     }
 
     @Override
-    public void f(Y_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TextView nameText = ((SimpleTextViewHolder) viewHolder).nameText;
 
         try {
@@ -140,7 +139,7 @@ public final class PortionAdapter extends v0.A_2 {
     }
 
     @Override
-    public Y_2 g(RecyclerView recyclerView, int typeId) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int typeId) {
         return new SimpleTextViewHolder(
                 LayoutInflater
                         .from(recyclerView.getContext())

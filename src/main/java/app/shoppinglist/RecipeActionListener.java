@@ -25,19 +25,19 @@ public final class RecipeActionListener implements View.OnClickListener {
         // read at click time, not at bind time.
         switch (this.action) {
             case 0: {
-                position = this.holder.c();
+                position = this.holder.getBindingAdapterPosition();
 
                 this.adapter.callback.onItemEdit(position);
                 break;
             }
             case 1: {
-                position = this.holder.c();
+                position = this.holder.getBindingAdapterPosition();
 
                 this.adapter.callback.onEmptyItemAction(position);
                 break;
             }
             default: {
-                position = this.holder.c();
+                position = this.holder.getBindingAdapterPosition();
 
                 this.adapter.callback.onItemEdit(position);
                 break;

@@ -28,19 +28,19 @@ public final class RecipeButtonListener implements View.OnClickListener {
         // one bound when the listener was created.
         switch (this.action) {
             case 0: {
-                position = this.holder.c();
+                position = this.holder.getBindingAdapterPosition();
 
                 this.adapter.callback.onItemMove(this.recipe, position);
                 break;
             }
             case 1: {
-                position = this.holder.c();
+                position = this.holder.getBindingAdapterPosition();
 
                 this.adapter.callback.onItemDelete(this.recipe);
                 break;
             }
             default: {
-                position = this.holder.c();
+                position = this.holder.getBindingAdapterPosition();
 
                 this.adapter.callback.onObjectAction(this.recipe);
                 break;

@@ -3,6 +3,7 @@ package app.shoppinglist;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,13 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v0.Y_2;
-
 /**
  * Lists the recipe steps, then the description if it is non-empty, then one note row. description
  * must not be null.
  */
-public final class RecipeDetailAdapter extends v0.A_2 {
+public final class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecipeDetailFragment fragment;
 
     public String description;
@@ -27,7 +26,7 @@ public final class RecipeDetailAdapter extends v0.A_2 {
     public JSONArray steps;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Example: 3 steps with a description give 5 rows; without one they give 4.
         int count = this.steps.length();
 
@@ -39,7 +38,7 @@ public final class RecipeDetailAdapter extends v0.A_2 {
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // Positions 0 to steps-1 are steps (type 1). The next position is the description (type 2)
         // when present, and the rest is the note (type 3). With 3 steps and a description,
         // position 3 is the description and 4 is the note.
@@ -57,8 +56,8 @@ public final class RecipeDetailAdapter extends v0.A_2 {
     }
 
     @Override
-    public void f(Y_2 viewHolder, int position) {
-        switch (viewHolder.s) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        switch (viewHolder.getItemViewType()) {
             case 1: {
                 StepHolder holder = (StepHolder) viewHolder;
                 TextView instructionText = holder.instructionText;
@@ -99,7 +98,7 @@ public final class RecipeDetailAdapter extends v0.A_2 {
     }
 
     @Override
-    public Y_2 g(RecyclerView recyclerView, int typeId) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int typeId) {
         View view = LayoutInflater
                 .from(recyclerView.getContext())
                 .inflate(

@@ -10,12 +10,12 @@ import nl.almelin.slimkoken.R;
 
 import org.json.JSONException;
 
-import v0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Recipe card holder. A click anywhere on the row selects the recipe.
  */
-public final class RecipeHolder extends Y_2 implements View.OnClickListener {
+public final class RecipeHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final RecipeListAdapter adapter;
 
     public final TextView titleText;
@@ -66,10 +66,10 @@ public final class RecipeHolder extends Y_2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The click is ignored when there is no callback or c() gives a negative value.
+        // The click is ignored when there is no callback or the position is negative.
         if (this.adapter.callback != null) {
 
-            int position = this.c();
+            int position = this.getBindingAdapterPosition();
 
             if (position > -1) {
                 try {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,13 +24,11 @@ import org.json.JSONObject;
 
 import storage.UserStorage;
 
-import v0.Y_2;
-
 /**
  * Binds recipe cards. With showDisplayDate, each entry wraps a recipe together with display_date
  * and title; otherwise each entry is the recipe itself.
  */
-public final class RecipeListAdapter extends v0.A_2 {
+public final class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecipeActionCallback callback;
     public final Context context;
     public JSONArray recipes;
@@ -47,12 +46,12 @@ public final class RecipeListAdapter extends v0.A_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.recipes.length();
     }
 
     @Override
-    public void f(Y_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         RecipeHolder holder = (RecipeHolder) viewHolder;
 
         TextView placeholderView = holder.placeholderView;
@@ -211,7 +210,7 @@ public final class RecipeListAdapter extends v0.A_2 {
     }
 
     @Override
-    public Y_2 g(RecyclerView recyclerView, int typeId) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int typeId) {
         return new RecipeHolder(this, LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.layout_list_item_recipe, recyclerView, false));
     }
 }

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import nl.almelin.slimkoken.R;
 
-import v0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Header row that shows the recipe description.
  */
-public final class SectionHolder extends Y_2 {
+public final class SectionHolder extends RecyclerView.ViewHolder {
     public final TextView titleText;
 
     public SectionHolder(View view) {

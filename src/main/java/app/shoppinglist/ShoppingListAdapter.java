@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,10 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
-
-public final class ShoppingListAdapter extends ItemAdapter {
+public final class ShoppingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public ShoppingListFragment fragment;
     public JSONArray items;
@@ -62,12 +60,12 @@ public final class ShoppingListAdapter extends ItemAdapter {
     }
 
     @Override
-    public final int itemCount() {
+    public final int getItemCount() {
         return this.items.length();
     }
 
     @Override
-    public final void bindHolder(ItemHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         double amount;
         String unit;
         ShoppingListViewHolder shoppingListViewHolder = (ShoppingListViewHolder) holder;
@@ -143,7 +141,7 @@ public final class ShoppingListAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ItemHolder createHolder(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new ShoppingListViewHolder(this, LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.fragment_shoppinglist_line, recyclerView, false));
     }
 }

@@ -9,9 +9,9 @@ import nl.almelin.slimkoken.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ShoppingListViewHolder extends ItemHolder implements View.OnClickListener {
+public final class ShoppingListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final ShoppingListAdapter adapter;
     public final ImageView iconView;
     public final TextView nameText;
@@ -33,7 +33,7 @@ public final class ShoppingListViewHolder extends ItemHolder implements View.OnC
     public final void onClick(View view) {
         ShoppingListAdapter shoppingListAdapter = this.adapter;
         if (shoppingListAdapter.fragment != null) {
-            int position = adapterPosition();
+            int position = getBindingAdapterPosition();
             if (position > -1) {
                 try {
                     JSONObject item = shoppingListAdapter.items.getJSONObject(position);

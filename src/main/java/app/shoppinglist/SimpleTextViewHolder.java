@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import nl.almelin.slimkoken.R;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class SimpleTextViewHolder extends ItemHolder {
+public final class SimpleTextViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameText;
 
     public SimpleTextViewHolder(View view) {

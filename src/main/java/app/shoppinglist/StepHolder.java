@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import nl.almelin.slimkoken.R;
 
-import v0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Step row with the instruction text and its 1-based number.
  */
-public final class StepHolder extends Y_2 {
+public final class StepHolder extends RecyclerView.ViewHolder {
     public final TextView instructionText;
     public final TextView stepNumberText;
 

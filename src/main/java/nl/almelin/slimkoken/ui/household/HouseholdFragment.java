@@ -264,6 +264,6 @@ public class HouseholdFragment extends BaseFragment {
         // The table is reloaded from AppSettings rather than from resp, so it shows what was
         // actually stored.
         adapter.members = AppSettings.getHousehold();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 }

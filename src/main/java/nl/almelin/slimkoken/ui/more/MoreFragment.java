@@ -53,7 +53,7 @@ public class MoreFragment extends BaseFragment {
 
     /**
      * Only three children are checked here. The binding wraps just the root layout, and the list
-     * is looked up again by ID in J.
+     * is looked up again by ID in onResume.
      */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {

@@ -421,7 +421,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         // The recipe is stored before the adapter is told about the position.
         AppStorage.addRecipe(deleteditem);
 
-        this.adapter.e(pos);
+        this.adapter.notifyItemChanged(pos);
     }
 
     @Keep
@@ -466,7 +466,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         RecipeListAdapter adapter = (RecipeListAdapter) (((RecyclerView) binding.resultList).getAdapter());
         // The adapter's list is replaced with the view model's current recipes.
         adapter.recipes = searchViewModel.recipes;
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Keep

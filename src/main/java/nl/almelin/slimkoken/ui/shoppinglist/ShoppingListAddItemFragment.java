@@ -152,7 +152,7 @@ public class ShoppingListAddItemFragment extends BaseFragment {
             viewModel.items = new ArrayList<>();
             ShoppingListAddItemAdapter adapter = (ShoppingListAddItemAdapter) ((RecyclerView) binding.list).getAdapter();
             adapter.items = viewModel.items;
-            adapter.d();
+            adapter.notifyDataSetChanged();
             return;
         }
 
@@ -228,6 +228,6 @@ public class ShoppingListAddItemFragment extends BaseFragment {
         viewModel.items = items;
         ShoppingListAddItemAdapter adapter = (ShoppingListAddItemAdapter) ((RecyclerView) binding.list).getAdapter();
         adapter.items = viewModel.items;
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 }

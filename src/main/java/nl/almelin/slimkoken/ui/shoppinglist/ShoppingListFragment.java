@@ -362,7 +362,7 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
                 adapter.showRecipes = false;
                 updateEmptyState();
             }
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
             // Fill shopping list
             ShoppingListAdapter productAdapter = (ShoppingListAdapter) ((RecyclerView) binding.productList).getAdapter();
@@ -373,10 +373,10 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
                 this.viewModel.showRecipes = false;
                 productAdapter.showRecipes = false;
                 adapter.showRecipes = false;
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 updateEmptyState();
             }
-            productAdapter.d();
+            productAdapter.notifyDataSetChanged();
         } catch (JSONException ignored) {
 
         }

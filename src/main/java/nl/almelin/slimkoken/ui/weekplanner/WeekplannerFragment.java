@@ -78,7 +78,7 @@ public class WeekplannerFragment extends BaseFragment implements RecipeActionCal
             AppPrefs.putString("weekplanning", planning.toString());
             AppPrefs.putLong("weekplanning_lastsync", AppPrefs.nowSeconds());
             adapter.recipes = planning;
-            adapter.d();
+            adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class WeekplannerFragment extends BaseFragment implements RecipeActionCal
     @Override
     public void onItemMove(JSONObject recipe, int position) {
         AppPrefs.saveRecipe(recipe);
-        adapter.e(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
