@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.shoppinglist.NoteEditHolder;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -96,7 +96,7 @@ public final class DetailClickListener implements View.OnClickListener {
     public void request(String callbackName, String method) throws JSONException {
         HashMap<String, Object> params = new HashMap<>();
         params.put("recipe_id", this.fragment.recipe.getInt("id"));
-        new p_2(this.fragment.requireActivity(), this.fragment, callbackName).c(params, method, true, true);
+        new ServerRequest(this.fragment.requireActivity(), this.fragment, callbackName).post(params, method, true, true);
     }
 
     // The title, the ingredients as the recipe gives them and the numbered steps.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 
 import java.util.HashMap;
 
@@ -25,14 +25,14 @@ public final class HouseholdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        p_2 request = new p_2(this.fragment.requireActivity(), this.fragment, "householdUpdated");
+        ServerRequest request = new ServerRequest(this.fragment.requireActivity(), this.fragment, "householdUpdated");
         HashMap<String, Object> params = new HashMap<>();
         if (this.mode == 0) {
             params.put("gender", ((RadioButton) this.fragment.binding.radioButton).isChecked() ? "M" : "V");
             params.put("age", ((SeekBar) this.fragment.binding.sizeSeekBar).getProgress());
-            request.c(params, "addHouseholdPerson", true, true);
+            request.post(params, "addHouseholdPerson", true, true);
         } else {
-            request.c(params, "resetHousehold", true, true);
+            request.post(params, "resetHousehold", true, true);
         }
     }
 }

@@ -2,7 +2,7 @@ package preferences;
 
 import android.widget.CompoundButton;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 
 import java.util.HashMap;
 
@@ -22,6 +22,6 @@ public final class VegetarianSwitchListener implements CompoundButton.OnCheckedC
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("vegetarian", isChecked ? "true" : "false");
-        new p_2(this.fragment.requireActivity(), this.fragment, "vegetarianSaved").c(params, "setVegetarian", true, false);
+        new ServerRequest(this.fragment.requireActivity(), this.fragment, "vegetarianSaved").post(params, "setVegetarian", true, false);
     }
 }

@@ -2,7 +2,7 @@ package shopping;
 
 import android.content.DialogInterface;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 
 import nl.almelin.slimkoken.ui.shoppinglist.ShoppingListFragment;
 
@@ -22,6 +22,6 @@ public final class ShoppingListOptionsListener implements DialogInterface.OnClic
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new p_2(this.fragment.requireActivity(), this.owner, "shoppingListUpdated").c(null, "clearShoppingList", true, true);
+        new ServerRequest(this.fragment.requireActivity(), this.owner, "shoppingListUpdated").post(null, "clearShoppingList", true, true);
     }
 }

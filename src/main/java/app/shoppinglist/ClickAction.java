@@ -2,8 +2,6 @@ package app.shoppinglist;
 
 import android.view.View;
 
-import com.facebook.soloader.p_2;
-
 import fragment.BaseFragment;
 
 import java.util.HashMap;
@@ -39,11 +37,11 @@ public final class ClickAction implements View.OnClickListener {
                     JSONObject member = householdAdapter.members.getJSONObject(position);
                     BaseFragment fragment = householdAdapter.fragment;
                     int guid = member.getInt("guid");
-                    p_2 request = new p_2(fragment.requireActivity(), fragment, "householdUpdated");
+                    ServerRequest request = new ServerRequest(fragment.requireActivity(), fragment, "householdUpdated");
                     Integer num = new Integer(guid);
                     HashMap hashMap = new HashMap();
                     hashMap.put("guid", num);
-                    request.c(hashMap, "deleteHouseholdPerson", true, true);
+                    request.post(hashMap, "deleteHouseholdPerson", true, true);
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -56,14 +54,14 @@ public final class ClickAction implements View.OnClickListener {
                 BaseFragment shoppingFragment = ((ShoppingListAdapter) adapter).fragment;
                 if (shoppingFragment != null) {
                     try {
-                        p_2 shoppingRequest = new p_2(shoppingFragment.requireActivity(), shoppingFragment, "shoppingListUpdated");
+                        ServerRequest shoppingRequest = new ServerRequest(shoppingFragment.requireActivity(), shoppingFragment, "shoppingListUpdated");
                         int itemGuid = item.getInt("guid");
                         int recipeId = item.getInt("recipe_id");
                         if (itemGuid != 0) {
                             Integer num2 = new Integer(itemGuid);
                             HashMap hashMap2 = new HashMap();
                             hashMap2.put("guid", num2);
-                            shoppingRequest.c(hashMap2, "deleteItemFromShoppingList", true, true);
+                            shoppingRequest.post(hashMap2, "deleteItemFromShoppingList", true, true);
                             return;
                         } else if (recipeId <= 0) {
                             return;
@@ -71,7 +69,7 @@ public final class ClickAction implements View.OnClickListener {
                             Integer num3 = new Integer(recipeId);
                             HashMap hashMap3 = new HashMap();
                             hashMap3.put("recipe_id", num3);
-                            shoppingRequest.c(hashMap3, "deleteRecipeFromShoppingList", true, true);
+                            shoppingRequest.post(hashMap3, "deleteRecipeFromShoppingList", true, true);
                             return;
                         }
                     } catch (JSONException unused) {

@@ -71,7 +71,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                             if (prevNote == null || !prevNote.equals(noteString)) {
                                 UserStorage.setRecipeNote(recipeKey, noteString);
 
-                                com.facebook.soloader.p_2 helper = new com.facebook.soloader.p_2(
+                                ServerRequest helper = new ServerRequest(
                                         fragment.requireActivity(),
                                         fragment,
                                         "userRecipeNoteUpdated");
@@ -82,7 +82,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                                 params.put("recipe_id", recipeId);
                                 params.put("note", noteString);
 
-                                helper.c(params, "setUserRecipeNote", true, false);
+                                helper.post(params, "setUserRecipeNote", true, false);
                             }
                         } catch (JSONException e) {
                             // A recipe without an id keeps its note unsaved

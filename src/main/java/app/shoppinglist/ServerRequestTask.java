@@ -3,8 +3,6 @@ package app.shoppinglist;
 import android.app.Dialog;
 import android.os.AsyncTask;
 
-import com.facebook.soloader.p_2;
-
 import dialog.LoadingDialog;
 
 import androidx.fragment.app.Fragment;
@@ -20,10 +18,10 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public final class ServerRequestTask extends AsyncTask {
-    public final p_2 listener;
+    public final ServerRequest request;
 
-    public ServerRequestTask(p_2 request) {
-        this.listener = request;
+    public ServerRequestTask(ServerRequest request) {
+        this.request = request;
     }
 
     /**
@@ -79,15 +77,15 @@ public final class ServerRequestTask extends AsyncTask {
     public final void onPostExecute(Object obj) {
         String str = (String) obj;
         super.onPostExecute(str);
-        p_2 request = this.listener;
-        Dialog dialog = (LoadingDialog) request.d;
-        // The loading dialog is closed only while it is showing and request.a is false.
-        if ((dialog instanceof LoadingDialog) && dialog.isShowing() && !request.a) {
-            ((LoadingDialog) request.d).dismiss();
+        ServerRequest request = this.request;
+        Dialog dialog = (LoadingDialog) request.dialog;
+        // The loading dialog is closed only while it is showing and request.keepDialog is false.
+        if ((dialog instanceof LoadingDialog) && dialog.isShowing() && !request.keepDialog) {
+            ((LoadingDialog) request.dialog).dismiss();
         }
         Object result = null;
-        // An empty or non-JSON body calls request.d() and passes null on. An object with an
-        // "error" key also calls request.d(), but the object is still passed on.
+        // An empty or non-JSON body calls request.showFailure() and passes null on. An object with
+        // an "error" key also calls request.showFailure(), but the object is still passed on.
         try {
             Object nextValue = new JSONTokener(str).nextValue();
             // JSONTokener reads bare text such as "<html>" as a string: no JSON reply either.
@@ -95,20 +93,20 @@ public final class ServerRequestTask extends AsyncTask {
             if (nextValue instanceof JSONObject) {
                 try {
                     ((JSONObject) nextValue).getJSONObject("error");
-                    request.d();
+                    request.showFailure();
                 } catch (JSONException unused) {
                 }
             }
             result = nextValue;
         } catch (JSONException unused2) {
-            request.d();
+            request.showFailure();
         }
-        Fragment fragment = (Fragment) request.e;
+        Fragment fragment = (Fragment) request.owner;
         if (fragment != null) {
             try {
                 // getMethod finds only public methods: the fragment needs a public method named by
-                // request.b taking one Object. Reflection failures are printed, not thrown.
-                fragment.getClass().getMethod(request.b, Object.class).invoke(fragment, result);
+                // request.callbackName taking one Object. Reflection failures are printed, not thrown.
+                fragment.getClass().getMethod(request.callbackName, Object.class).invoke(fragment, result);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e2) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.shoppinglist.ServerRequestTask;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 
 import dialog.LoadingDialog;
 
@@ -94,7 +94,7 @@ public class ServerRequestTest extends AppTest {
         String[] bodies = {"", "<html><body>502 Bad Gateway</body></html>"};
         for (int i = 0; i < bodies.length; i++) {
             AppStorage.putString("userId", "");
-            new ServerRequestTask(new p_2(activity, home, "userRegistered")).onPostExecute(bodies[i]);
+            new ServerRequestTask(new ServerRequest(activity, home, "userRegistered")).onPostExecute(bodies[i]);
             assertEquals(i + 1, ShadowToast.shownToastCount());
             assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
             // userRegistered got no user id, so it registers again, ten seconds later.
@@ -109,7 +109,7 @@ public class ServerRequestTest extends AppTest {
     public void errorReplyTellsTheUserClosesTheDialogAndReachesTheCallback() {
         launch();
         AppStorage.putString("userId", "");
-        new p_2(activity, screen(), "userRegistered").c(new HashMap<>(), "noSuchMethod", true, true);
+        new ServerRequest(activity, screen(), "userRegistered").post(new HashMap<>(), "noSuchMethod", true, true);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog && loading.isShowing());
         idle();

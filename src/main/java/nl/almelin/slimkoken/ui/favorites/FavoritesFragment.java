@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 import com.google.android.gms.internal.measurement.z_2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.datepicker.j_2;
@@ -242,13 +242,13 @@ public class FavoritesFragment extends Fragment implements RecipeActionCallback,
     @Override
     public void onItemDelete(JSONObject recipe) {
         try {
-            p_2 request = new p_2(requireActivity(), this, "addedToShoppingList");
+            ServerRequest request = new ServerRequest(requireActivity(), this, "addedToShoppingList");
             // getInt throws if "id" is missing or not numeric. In that case nothing is sent and
             // only a stack trace is printed.
             Integer recipeId = new Integer(recipe.getInt("id"));
             HashMap map = new HashMap<>();
             map.put("recipe_id", recipeId);
-            request.c(map, "addRecipeToShoppingList", true, true);
+            request.post(map, "addRecipeToShoppingList", true, true);
         } catch (JSONException err) {
             err.printStackTrace();
         }

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import prefs.AppPrefs;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -353,10 +353,10 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
         // searchFiltersLoaded gets called after which it updates the lastsync so it doesn't load every time
         // load every 24 hours
         if ((AppPrefs.nowSeconds() - AppPrefs.preferences.getLong("searchfilters_lastsync", 0)) <= 86400) return;
-        p_2 apiRequest = new p_2(requireActivity(), this, "searchFiltersLoaded");
+        ServerRequest apiRequest = new ServerRequest(requireActivity(), this, "searchFiltersLoaded");
         Map<String, Object> params = new HashMap<>();
         params.put("language", "nl");
-        apiRequest.c(params, "getRecipeFilters", false, false);
+        apiRequest.post(params, "getRecipeFilters", false, false);
     }
 
     public final void loadWeekmenus(boolean forced) {
@@ -387,14 +387,14 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
         }
         Log.i("HomeFragment", "loadWeekmenus getting new menus from API...");
         this.loadingWeekmenus = true;
-        p_2 apiRequest = new p_2(requireActivity(), this, "weekmenusLoaded");
+        ServerRequest apiRequest = new ServerRequest(requireActivity(), this, "weekmenusLoaded");
         Map<String, Object> params = new HashMap<>();
         params.put("with_descriptions", 1);
-        apiRequest.c(params, "getWeekmenus", false, forced);
+        apiRequest.post(params, "getWeekmenus", false, forced);
     }
 
     public final void registerUser() {
-        p_2 apiRequest = new p_2(requireActivity(), this, "userRegistered");
+        ServerRequest apiRequest = new ServerRequest(requireActivity(), this, "userRegistered");
         Map<String, Object> params = new HashMap<>();
         String deviceId = AppPrefs.preferences.getString("deviceId", "");
         if (deviceId.equals("")) {
@@ -405,7 +405,7 @@ public class HomeFragment extends BaseFragment implements RecipeActionCallback {
         }
         params.put("device_id", deviceId);
         // The fourth argument is true here, as it is in loadWeekmenus when forced is true.
-        apiRequest.c(params, "register", true, true);
+        apiRequest.post(params, "register", true, true);
     }
 
     public final void showWeekmenus(JSONObject menus) {

@@ -21,7 +21,7 @@ import app.input.ViewWrapper;
 
 import app.shoppinglist.MoreMenuAdapter;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 
 import fragment.BaseFragment;
 
@@ -175,8 +175,8 @@ public class MoreFragment extends BaseFragment {
             final MoreFragment myfragment = this;
             // The callback is named by string and must match the @Keep method appContentLoaded
             // exactly.
-            p_2 request = new p_2(act, myfragment, "appContentLoaded");
-            request.c(null, "getAppContent", true, false);
+            ServerRequest request = new ServerRequest(act, myfragment, "appContentLoaded");
+            request.post(null, "getAppContent", true, false);
         }
     }
 

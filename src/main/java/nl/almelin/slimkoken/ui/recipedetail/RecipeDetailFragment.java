@@ -71,7 +71,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 import com.google.android.gms.internal.measurement.I1_2;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -319,10 +319,10 @@ public class RecipeDetailFragment extends BaseFragment {
             // result arrives in userRecipeNoteFetched by that name.
             if(note == null){
                 try {
-                    p_2 noteRequest = new p_2(requireActivity(),this,"userRecipeNoteFetched");
+                    ServerRequest noteRequest = new ServerRequest(requireActivity(),this,"userRecipeNoteFetched");
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("recipe_id", recipe.getInt("id"));
-                    noteRequest.c(params, "getUserRecipeNote", true, false);
+                    noteRequest.post(params, "getUserRecipeNote", true, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ import nl.almelin.slimkoken.R;
 public class SearchFragment extends BaseFragment implements RecipeActionCallback {
 
     public SearchBinding binding;
-    public p_2 apiRequest;
+    public ServerRequest apiRequest;
     public SearchViewModel searchViewModel;
     public RecipeListAdapter adapter;
 
@@ -138,7 +138,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
                                                     // is switched between "recipeIdsLoaded" and
                                                     // "searchResultsLoaded" to choose which one receives
                                                     // the response.
-                                                    apiRequest = new p_2(activity, this, "recipeIdsLoaded");
+                                                    apiRequest = new ServerRequest(activity, this, "recipeIdsLoaded");
 
                                                     Log.i("info", "onCreateView done");
                                                     return constraintLayout;
@@ -225,8 +225,8 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
      */
     public final void loadRecipes() {
         // Responses from this request go to searchResultsLoaded.
-        apiRequest.b = "searchResultsLoaded";
-        apiRequest.a = false;
+        apiRequest.callbackName = "searchResultsLoaded";
+        apiRequest.keepDialog = false;
 
         JSONArray ja = searchViewModel.filters.names();
         Map<String, Object> filterParams = null;
@@ -284,7 +284,7 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
                 params.put(entry.getKey(), entry.getValue());
             }
         }
-        apiRequest.c(params, "getRecipes", false, true);
+        apiRequest.post(params, "getRecipes", false, true);
     }
 
     /**
@@ -309,15 +309,15 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
         }
 
         // Search yields recipe ids, which are handled by recipeIdsLoaded:
-        apiRequest.b = "recipeIdsLoaded";
-        apiRequest.a = true;
+        apiRequest.callbackName = "recipeIdsLoaded";
+        apiRequest.keepDialog = true;
 
         Map<String, Object> searchParams = new HashMap<>();
         // The search request is always prioritized.
         searchParams.put("prioritized", "true");
         searchParams.put("search", searchTerm);
 
-        apiRequest.c(searchParams, "searchRecipes", true, true);
+        apiRequest.post(searchParams, "searchRecipes", true, true);
     }
 
     /**
@@ -446,11 +446,11 @@ public class SearchFragment extends BaseFragment implements RecipeActionCallback
             showEmptyState();
 
             // Hide the progress dialog
-            apiRequest.a = false;
-            Dialog dialog = (LoadingDialog) apiRequest.d;
+            apiRequest.keepDialog = false;
+            Dialog dialog = (LoadingDialog) apiRequest.dialog;
             // instanceof also rules out a null dialog.
-            if (dialog instanceof LoadingDialog && dialog.isShowing() && !apiRequest.a) {
-                ((LoadingDialog) apiRequest.d).dismiss();
+            if (dialog instanceof LoadingDialog && dialog.isShowing() && !apiRequest.keepDialog) {
+                ((LoadingDialog) apiRequest.dialog).dismiss();
             }
             refreshAdapter();
             return;

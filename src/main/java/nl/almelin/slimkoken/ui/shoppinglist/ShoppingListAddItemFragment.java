@@ -25,7 +25,7 @@ import androidx.viewbinding.ViewBindings;
 
 import storage.ShoppingListStorage;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 import com.google.android.material.datepicker.j_2;
 
 import fragment.BaseFragment;
@@ -158,11 +158,11 @@ public class ShoppingListAddItemFragment extends BaseFragment {
 
         // Keep this string equal to the name of itemsSearched. That method is marked @Keep so its
         // name survives shrinking.
-        p_2 networktask = new p_2(requireActivity(), this, "itemsSearched");
+        ServerRequest networktask = new ServerRequest(requireActivity(), this, "itemsSearched");
         HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("q", query);
 
-        networktask.c(urlParameters,"ingredientAutocomplete", true, false);
+        networktask.post(urlParameters,"ingredientAutocomplete", true, false);
     }
 
     // Adds a typed or suggested product to the shopping list; the answer arrives in itemAdded.
@@ -170,10 +170,10 @@ public class ShoppingListAddItemFragment extends BaseFragment {
         if (name.equals("")) {
             return;
         }
-        p_2 networktask = new p_2(requireActivity(), this, "itemAdded");
+        ServerRequest networktask = new ServerRequest(requireActivity(), this, "itemAdded");
         HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("name", name);
-        networktask.c(urlParameters, "addItemToShoppingList", true, true);
+        networktask.post(urlParameters, "addItemToShoppingList", true, true);
     }
 
     @Keep

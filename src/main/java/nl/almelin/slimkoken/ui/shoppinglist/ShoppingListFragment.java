@@ -25,7 +25,7 @@ import androidx.viewbinding.ViewBindings;
 
 import storage.ShoppingListStorage;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 import com.google.android.material.tabs.TabLayout;
 
 import fragment.BaseFragment;
@@ -271,7 +271,7 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
     public final void toggleItemPicked(JSONObject item) {
         try {
             // Keep this string equal to the name of the @Keep method shoppingListUpdated.
-            p_2 networktask = new p_2(requireActivity(), this, "shoppingListUpdated");
+            ServerRequest networktask = new ServerRequest(requireActivity(), this, "shoppingListUpdated");
             Integer guid = item.getInt("guid");
             // Header rows (guid 0) are never toggled, and no request is sent for them.
             if (guid == 0) return;
@@ -283,7 +283,7 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
             map.put("guid", guid);
             map.put("picked", picked ? "true" : "false");
 
-            networktask.c(map, "updateShoppingListItemStatus", true, false);
+            networktask.post(map, "updateShoppingListItemStatus", true, false);
         } catch (JSONException ignored) { }
     }
 

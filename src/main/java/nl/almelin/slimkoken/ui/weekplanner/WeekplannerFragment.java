@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.shoppinglist.RecipeActionCallback;
 import app.shoppinglist.RecipeListAdapter;
 
-import com.facebook.soloader.p_2;
+import app.shoppinglist.ServerRequest;
 
 import fragment.BaseFragment;
 
@@ -53,7 +53,7 @@ public class WeekplannerFragment extends BaseFragment implements RecipeActionCal
         list.setAdapter(adapter);
 
         if (AppPrefs.nowSeconds() - AppPrefs.preferences.getLong("weekplanning_lastsync", 0) > 86400) {
-            new p_2(requireActivity(), this, "weekplanningLoaded").c(null, "getWeekplanning", true, false);
+            new ServerRequest(requireActivity(), this, "weekplanningLoaded").post(null, "getWeekplanning", true, false);
         }
     }
 
@@ -61,7 +61,7 @@ public class WeekplannerFragment extends BaseFragment implements RecipeActionCal
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("date", adapter.recipes.getJSONObject(position).getString("date"));
-            new p_2(requireActivity(), this, "weekplanningLoaded").c(params, "updateWeekplanningDay", true, true);
+            new ServerRequest(requireActivity(), this, "weekplanningLoaded").post(params, "updateWeekplanningDay", true, true);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,9 +1,7 @@
-package com.facebook.soloader;
+package app.shoppinglist;
 
 import android.content.Context;
 import android.widget.Toast;
-
-import app.shoppinglist.ServerRequestTask;
 
 import dialog.LoadingDialog;
 
@@ -16,26 +14,26 @@ import nl.almelin.slimkoken.R;
 import storage.AppStorage;
 
 /**
- * One request to the app's server. c() posts the parameters form-encoded to api_url plus the
- * method name; the reply goes to the owner's public method named b, which takes one Object.
- * d holds the loading dialog of a request that shows one, and a keeps that dialog open for a
- * follow-up request.
+ * One request to the app's server. post() sends the parameters form-encoded to api_url plus the
+ * method name; the reply goes to the owner's public method named callbackName, which takes one
+ * Object. dialog holds the loading dialog of a request that shows one, and keepDialog keeps that
+ * dialog open for a follow-up request.
  */
-public final class p_2 {
+public final class ServerRequest {
     public final Context context;
-    public boolean a;
-    public String b;
-    public Object d;
-    public final Object e;
+    public boolean keepDialog;
+    public String callbackName;
+    public Object dialog;
+    public final Object owner;
 
-    public p_2(Context context, Object owner, String callbackName) {
+    public ServerRequest(Context context, Object owner, String callbackName) {
         this.context = context;
-        this.e = owner;
-        this.b = callbackName;
+        this.owner = owner;
+        this.callbackName = callbackName;
     }
 
     // withUser adds the stored user_id and device_id; showDialog shows the loading dialog.
-    public void c(Map params, String method, boolean withUser, boolean showDialog) {
+    public void post(Map params, String method, boolean withUser, boolean showDialog) {
         StringBuilder body = new StringBuilder();
         try {
             if (params != null) {
@@ -51,10 +49,10 @@ public final class p_2 {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        if (showDialog && !(this.d instanceof LoadingDialog && ((LoadingDialog) this.d).isShowing())) {
+        if (showDialog && !(this.dialog instanceof LoadingDialog && ((LoadingDialog) this.dialog).isShowing())) {
             LoadingDialog dialog = new LoadingDialog(this.context);
             dialog.show();
-            this.d = dialog;
+            this.dialog = dialog;
         }
         // doInBackground reads the arguments as a String[]: the URL and the body.
         new ServerRequestTask(this).execute((Object[]) new String[]{this.context.getString(R.string.api_url) + method, body.toString()});
@@ -66,7 +64,7 @@ public final class p_2 {
     }
 
     // Tells the user that the request failed.
-    public void d() {
+    public void showFailure() {
         Toast.makeText(this.context, "Er ging iets mis met de verbinding. Probeer het later opnieuw.", Toast.LENGTH_LONG).show();
     }
 }
