@@ -1,6 +1,6 @@
 package nl.almelin.slimkoken.ui.shoppinglist;
 
-import I.h;
+import androidx.appcompat.app.AlertDialog;
 
 import kotlin.reflect.KClass;
 import kotlin.jvm.internal.Reflection;
@@ -254,18 +254,15 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
         return list;
     }
     public final void showOptionsDialog() {
-        h builder = new h(requireActivity());
-        g.b_2 params = (g.b_2) builder.o;
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        params.d = getString(R.string.shoppinglist_options_title);
-        params.f = getString(R.string.shoppinglist_options_message);
+        builder.setTitle(getString(R.string.shoppinglist_options_title));
+        builder.setMessage(getString(R.string.shoppinglist_options_message));
 
-        params.g = getString(R.string.shoppinglist_options_clear);
-        params.h = new ShoppingListOptionsListener(this, this, 0);
-        params.i = getString(R.string.shoppinglist_options_cancel);
-        params.j = new DialogCancelListener(1);
+        builder.setPositiveButton(getString(R.string.shoppinglist_options_clear), new ShoppingListOptionsListener(this, this, 0));
+        builder.setNegativeButton(getString(R.string.shoppinglist_options_cancel), new DialogCancelListener(1));
 
-        builder.c().show();
+        builder.create().show();
     }
 
     public final void toggleItemPicked(JSONObject item) {
