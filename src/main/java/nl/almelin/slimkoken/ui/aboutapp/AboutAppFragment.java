@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewbinding.ViewBindings;
 
-import com.google.android.material.datepicker.j_2;
+import listener.ButtonClickListener;
 
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
@@ -86,7 +86,7 @@ public class AboutAppFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        _binding.button.setOnClickListener(new j_2(4, this));
+        _binding.button.setOnClickListener(new ButtonClickListener(4, this));
         WebView webView = _binding.webView;
         webView.setWebViewClient(new AboutAppWebViewClient(0, this));
         // The android_res base URL lets the HTML refer to app resources by relative path. If the

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewbinding.ViewBindings;
 
-import com.google.android.material.datepicker.j_2;
+import listener.ButtonClickListener;
 
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
@@ -85,7 +85,7 @@ public class AboutSchijfFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        _binding.button.setOnClickListener(new j_2(5, this));
+        _binding.button.setOnClickListener(new ButtonClickListener(5, this));
         WebView webView = _binding.webView;
         // A plain WebViewClient makes links load inside this WebView instead of being handed to
         // another app.

@@ -21,9 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import app.shoppinglist.ServerRequest;
-import com.google.android.gms.internal.measurement.z_2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.datepicker.j_2;
+import listener.ButtonClickListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
@@ -128,7 +127,7 @@ public class FavoritesFragment extends Fragment implements RecipeActionCallback,
         // emptyText tonen?
         showEmptyState(recipes.length() == 0);
 
-        _binding.linkText.setOnClickListener(new j_2(6, this));
+        _binding.linkText.setOnClickListener(new ButtonClickListener(6, this));
     }
 
     /**
@@ -181,7 +180,7 @@ public class FavoritesFragment extends Fragment implements RecipeActionCallback,
                 } catch (JSONException e) { }
             }
             // Collections.sort is stable, so recipes with equal keys keep their storage order.
-            Collections.sort(jsonValues, new z_2(this, sorting));
+            Collections.sort(jsonValues, new FavoritesComparator(this, sorting));
             JSONArray sortedJsonArray = new JSONArray();
             for (int i = 0; i < jsonValues.size(); i++) {
                 sortedJsonArray.put(jsonValues.get(i));

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
-import com.google.android.material.datepicker.j_2;
+import listener.ButtonClickListener;
 
 import fragment.BaseFragment;
 
@@ -109,7 +109,7 @@ public class PreferencesFragment extends BaseFragment {
         // This keeps the restore on resume from firing the listener.
         Log.i("info", "onResume() called...");
 
-        ((Button) binding.saveButton).setOnClickListener(new j_2(8, this));
+        ((Button) binding.saveButton).setOnClickListener(new ButtonClickListener(8, this));
         ((SwitchCompat) binding.vegetarianSwitch).setChecked(AppSettings.isVegetarian());
         ((SwitchCompat) binding.vegetarianSwitch).setOnCheckedChangeListener(new VegetarianSwitchListener(this));
     }

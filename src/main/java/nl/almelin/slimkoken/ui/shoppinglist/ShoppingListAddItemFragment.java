@@ -26,7 +26,7 @@ import androidx.viewbinding.ViewBindings;
 import storage.ShoppingListStorage;
 
 import app.shoppinglist.ServerRequest;
-import com.google.android.material.datepicker.j_2;
+import listener.ButtonClickListener;
 
 import fragment.BaseFragment;
 
@@ -136,7 +136,7 @@ public class ShoppingListAddItemFragment extends BaseFragment {
         list.setAdapter(adapter);
 
         // Eventlisteners binden
-        ((Button) binding.addButton).setOnClickListener(new j_2(9, this));
+        ((Button) binding.addButton).setOnClickListener(new ButtonClickListener(9, this));
         ((EditText) binding.searchField).setOnEditorActionListener(new SearchEditorActionListener(2, this));
         ((EditText) binding.searchField).addTextChangedListener(new SearchTextWatcher(this));
         ((EditText) binding.searchField).requestFocus();

@@ -1,8 +1,6 @@
-package com.google.android.gms.internal.measurement;
+package nl.almelin.slimkoken.ui.favorites;
 
 import java.util.Comparator;
-
-import nl.almelin.slimkoken.ui.favorites.FavoritesFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,11 +8,11 @@ import org.json.JSONObject;
 /**
  * Orders favourites by the meal order of their first course ("course"), or by title.
  */
-public final class z_2 implements Comparator<JSONObject> {
+public final class FavoritesComparator implements Comparator<JSONObject> {
     public final FavoritesFragment fragment;
     public final String sorting;
 
-    public z_2(FavoritesFragment fragment, String sorting) {
+    public FavoritesComparator(FavoritesFragment fragment, String sorting) {
         this.fragment = fragment;
         this.sorting = sorting;
     }

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package listener;
 
 import android.view.View;
 import android.widget.EditText;
@@ -17,11 +17,11 @@ import nl.almelin.slimkoken.ui.shoppinglist.ShoppingListAddItemFragment;
  * link, which opens the sort menu; 8: the preferences' save button, which closes the screen (the
  * switch saves each change); 9: the add-item screen's add button.
  */
-public final class j_2 implements View.OnClickListener {
+public final class ButtonClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
 
-    public j_2(int mode, Object owner) {
+    public ButtonClickListener(int mode, Object owner) {
         this.mode = mode;
         this.owner = owner;
     }
