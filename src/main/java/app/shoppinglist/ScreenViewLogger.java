@@ -5,9 +5,6 @@ import android.os.Bundle;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 
-import com.google.android.gms.internal.measurement.f0_2;
-import com.google.android.gms.internal.measurement.q0_2;
-
 import nl.almelin.slimkoken.MainActivity;
 
 public final class ScreenViewLogger implements NavController.OnDestinationChangedListener {
@@ -27,9 +24,6 @@ public final class ScreenViewLogger implements NavController.OnDestinationChange
         bundle.putString("screen_name", destination.getLabel().toString());
         bundle.putString("screen_class", destination.getLabel().toString());
 
-        f0_2 analytics = this.activity.firebaseAnalytics.a;
-        q0_2 event = new q0_2(analytics, null, "screen_view", bundle, false);
-
-        analytics.b(event);
+        this.activity.firebaseAnalytics.logEvent("screen_view", bundle);
     }
 }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.util.Pair;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 
@@ -18,7 +20,6 @@ import app.layout.LayoutChangeListener;
 
 import badge.AnchoredBadge;
 
-import com.google.android.gms.internal.measurement.q0_2;
 
 import java.util.ArrayList;
 
@@ -37,10 +38,10 @@ public class SupportCodeTest extends AppTest {
         selectTab(R.id.navigation_search);
         selectTab(R.id.navigation_more);
         ArrayList<String> screens = new ArrayList<>();
-        for (q0_2 event : activity.firebaseAnalytics.a.events) {
-            assertEquals("screen_view", event.name);
-            assertEquals(event.params.getString("screen_name"), event.params.getString("screen_class"));
-            screens.add(event.params.getString("screen_name"));
+        for (Pair<String, Bundle> event : activity.firebaseAnalytics.events) {
+            assertEquals("screen_view", event.first);
+            assertEquals(event.second.getString("screen_name"), event.second.getString("screen_class"));
+            screens.add(event.second.getString("screen_name"));
         }
         assertEquals("[Home, Zoeken, Meer]", screens.toString());
     }
