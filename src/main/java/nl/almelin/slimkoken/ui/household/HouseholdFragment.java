@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.os.Bundle;
 
 import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -62,7 +63,7 @@ public class HouseholdFragment extends BaseFragment {
      * in the binding.
      */
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // ViewModel ophalen
         ViewModelStore store = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();

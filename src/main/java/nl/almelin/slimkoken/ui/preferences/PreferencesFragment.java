@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.os.Bundle;
 
 import androidx.annotation.Keep;
 import androidx.appcompat.widget.SwitchCompat;
@@ -48,7 +49,7 @@ public class PreferencesFragment extends BaseFragment {
      * binding.
      */
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // ViewModel ophalen
         ViewModelStore store = getViewModelStore();
         ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();

@@ -61,6 +61,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.os.Bundle;
 
 import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -103,7 +104,7 @@ public class RecipeDetailFragment extends BaseFragment {
      * This only builds the binding and parses the recipe. All content is set in onResume.
      */
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final String d = "onCreateView ";
 

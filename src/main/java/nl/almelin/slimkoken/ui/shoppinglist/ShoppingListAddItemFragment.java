@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.os.Bundle;
 
 import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -62,7 +63,7 @@ public class ShoppingListAddItemFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater,
-                                   ViewGroup container) {
+                                   ViewGroup container, Bundle savedInstanceState) {
 
         ViewModelProvider provider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
         KClass modelClass = Reflection.getOrCreateKotlinClass(ShoppingListAddItemViewModel.class);

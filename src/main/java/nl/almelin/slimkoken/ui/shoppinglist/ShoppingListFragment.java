@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.os.Bundle;
 
 import androidx.annotation.Keep;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -70,7 +71,7 @@ public class ShoppingListFragment extends BaseFragment implements PopupMenu.OnMe
 
     @Override
     public final View onCreateView(LayoutInflater inflater,
-                                   ViewGroup container) {
+                                   ViewGroup container, Bundle savedInstanceState) {
         ViewModelProvider provider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(), getDefaultViewModelCreationExtras());
         KClass modelClass = Reflection.getOrCreateKotlinClass(ShoppingListViewModel.class);
         String modelName = modelClass.getQualifiedName();

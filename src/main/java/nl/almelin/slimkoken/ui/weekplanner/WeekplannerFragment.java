@@ -38,7 +38,7 @@ public class WeekplannerFragment extends BaseFragment implements RecipeActionCal
     public RecipeListAdapter adapter;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_weekplanner, container, false);
     }
 
