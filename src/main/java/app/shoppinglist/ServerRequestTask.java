@@ -77,7 +77,6 @@ public final class ServerRequestTask extends AsyncTask {
     public final void onPostExecute(Object obj) {
         String str = (String) obj;
         super.onPostExecute(str);
-        ServerRequest request = this.request;
         Dialog dialog = (LoadingDialog) request.dialog;
         // The loading dialog is closed only while it is showing and request.keepDialog is false.
         if ((dialog instanceof LoadingDialog) && dialog.isShowing() && !request.keepDialog) {
@@ -105,7 +104,8 @@ public final class ServerRequestTask extends AsyncTask {
         if (fragment != null) {
             try {
                 // getMethod finds only public methods: the fragment needs a public method named by
-                // request.callbackName taking one Object. Reflection failures are printed, not thrown.
+                // request.callbackName taking one Object. Reflection failures are printed, not
+                // thrown.
                 fragment.getClass().getMethod(request.callbackName, Object.class).invoke(fragment, result);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
