@@ -20,7 +20,6 @@ import app.layout.LayoutChangeListener;
 
 import badge.AnchoredBadge;
 
-
 import java.util.ArrayList;
 
 import navigation.BadgedItemView;

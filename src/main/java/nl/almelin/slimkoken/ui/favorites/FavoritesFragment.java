@@ -20,9 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
-import app.shoppinglist.ServerRequest;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import listener.ButtonClickListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
@@ -43,12 +41,15 @@ import org.json.JSONObject;
 
 import app.shoppinglist.RecipeActionCallback;
 import app.shoppinglist.RecipeListAdapter;
+import app.shoppinglist.ServerRequest;
 
 import storage.AppStorage;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+
+import listener.ButtonClickListener;
 
 /**
  * Grid of saved favourite recipes. The order comes from the "favoritesSorting" preference and can

@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import prefs.AppPrefs;
 
-import app.shoppinglist.ServerRequest;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -51,6 +50,7 @@ import java.util.UUID;
 
 import app.shoppinglist.RecipeActionCallback;
 import app.shoppinglist.RecipeListAdapter;
+import app.shoppinglist.ServerRequest;
 
 import nl.almelin.slimkoken.R;
 

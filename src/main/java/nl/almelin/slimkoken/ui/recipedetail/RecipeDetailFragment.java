@@ -3,6 +3,7 @@ package nl.almelin.slimkoken.ui.recipedetail;
 import app.shoppinglist.KeyValueAdapter;
 import app.shoppinglist.PortionAdapter;
 import app.shoppinglist.RecipeDetailAdapter;
+import app.shoppinglist.ServerRequest;
 
 import callbacks.FragmentTaskCallback;
 
@@ -72,7 +73,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import app.shoppinglist.ServerRequest;
 import com.google.android.gms.internal.measurement.I1_2;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.tabs.TabLayout;

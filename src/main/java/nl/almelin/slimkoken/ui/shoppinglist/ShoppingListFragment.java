@@ -26,7 +26,6 @@ import androidx.viewbinding.ViewBindings;
 
 import storage.ShoppingListStorage;
 
-import app.shoppinglist.ServerRequest;
 import com.google.android.material.tabs.TabLayout;
 
 import fragment.BaseFragment;
@@ -41,6 +40,7 @@ import java.util.Locale;
 
 import app.shoppinglist.ShoppingListAdapter;
 import app.shoppinglist.DialogCancelListener;
+import app.shoppinglist.ServerRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
